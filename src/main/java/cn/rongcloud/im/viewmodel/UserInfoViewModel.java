@@ -1,0 +1,61 @@
+package cn.rongcloud.im.viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import cn.rongcloud.im.model.AuthContentBean;
+import cn.rongcloud.im.model.IdCardInfoBean;
+import cn.rongcloud.im.model.Resource;
+import cn.rongcloud.im.net.HttpClientManager;
+import cn.rongcloud.im.net.Result;
+import cn.rongcloud.im.net.service.UserService;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** The user's requests to the backend: each trigger feeds its LiveData with SUCCESS or ERROR. */
+public class UserInfoViewModel extends AndroidViewModel {
+    private final UserService userService;
+    private final MutableLiveData<Resource<AuthContentBean>> queryAuthContent = new MutableLiveData<>();
+    private final MutableLiveData<Resource<IdCardInfoBean>> idCardRecognize = new MutableLiveData<>();
+
+    public UserInfoViewModel(@NonNull Application application) {
+        super(application);
+        userService = HttpClientManager.getInstance(application).getClient().createService(UserService.class);
+    }
+
+    private static <T> void request(Call<Result<T>> call, MutableLiveData<Resource<T>> liveData) {
+        call.enqueue(new Callback<Result<T>>() {
+            @Override
+            public void onResponse(Call<Result<T>> call, Response<Result<T>> response) {
+                Result<T> result = response.body();
+                if (result != null && result.code == 200) {
+                    liveData.setValue(Resource.success(result.data));
+                } else {
+                    liveData.setValue(Resource.error(result != null ? result.message : "HTTP " + response.code(), null));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<Result<T>> call, Throwable t) {
+                liveData.setValue(Resource.error(t.getMessage(), null));
+            }
+        });
+    }
+
+    public LiveData<Resource<AuthContentBean>> getQueryAuthContent() {
+        return queryAuthContent;
+    }
+
+    public void setQueryAuthContentResult(String userId) {
+        request(userService.queryAuthContent(userId), queryAuthContent);
+    }
+
+    public LiveData<Resource<IdCardInfoBean>> getIdCardRecognize() {
+        return idCardRecognize;
+    }
+}
