@@ -69,6 +69,7 @@ public class BackendServer {
             exchange.close();
         });
         route("api/user/auth_content", r -> user(r.param("userId")).get("auth"));
+        route("api/file/upload", r -> store(r.param("name"), r.body));
         server.start();
     }
 

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +20,8 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,16 +29,21 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Map;
 
 /**
  * The start: mvn -B test -Dtest=Launch [-Dscreen=GuideActivity] [-Dextra.NAME=VALUE ...] [-Ddo=ACTIONS].
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
- * ACTIONS, comma-separated, each followed by a print: a view id to click, id=text to type, back.
+ * ACTIONS, comma-separated, each followed by a print: a view id to click, id=text to type, back,
+ * or pick:PATH to answer the screen's last request for a picture or file with that file.
  */
 public class Launch extends AppTest {
-    private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Set<Activity> forResult = new HashSet<>();
+    private ShadowActivity.IntentForResult request;
     private int toasts;
 
     @Test
@@ -49,10 +57,13 @@ public class Launch extends AppTest {
         open(intent);
         String actions = System.getProperty("do", "");
         for (String action : actions.isEmpty() ? new String[0] : actions.split(",")) {
-            Activity top = screens.peek();
+            Activity top = screens.peek().get();
             System.out.println("-- " + action);
             if (action.equals("back")) {
                 top.onBackPressed();
+            } else if (action.startsWith("pick:")) {
+                shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
+                        new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
             } else if (action.contains("=")) {
                 ((TextView) view(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
             } else {
@@ -82,8 +93,9 @@ public class Launch extends AppTest {
     }
 
     private void open(Intent intent) throws Exception {
+        if (!screens.isEmpty()) screens.peek().pause().stop();
         screens.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                .setup().get());
+                .setup());
         show();
     }
 
@@ -91,17 +103,20 @@ public class Launch extends AppTest {
         int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View found = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
-        return found != null ? found : screens.peek().findViewById(res);
+        return found != null ? found : screens.peek().get().findViewById(res);
     }
 
     /** Runs the looper a while, follows the screens opened and closed, and prints the top one. */
     private void show() throws Exception {
         for (int i = 0; i < 40; i++) waitFor(() -> true);
-        Activity top = screens.peek();
+        Activity top = screens.peek().get();
         Intent next = shadowOf(top).getNextStartedActivity();
+        ShadowActivity.IntentForResult result = shadowOf(top).getNextStartedActivityForResult();
+        if (result != null) request = result;
         if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(top.getPackageName())) {
             System.out.println("opened " + next.getComponent().getShortClassName() + " " + next.getExtras());
             open(next);
+            if (result != null) forResult.add(screens.peek().get());
             return;
         } else if (next != null) {
             System.out.println("intent " + next);
@@ -109,9 +124,16 @@ public class Launch extends AppTest {
         if (top.isFinishing()) {
             System.out.println("closed " + top.getLocalClassName() + " result " + shadowOf(top).getResultCode());
             screens.pop();
+            while (!screens.isEmpty() && screens.peek().get().isFinishing()) screens.pop();
             if (screens.isEmpty()) return;
+            if (forResult.contains(top)) {
+                shadowOf(screens.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+            }
+            screens.peek().start().resume();
+            for (int i = 0; i < 40; i++) waitFor(() -> true);
         }
-        top = screens.peek();
+
+        top = screens.peek().get();
         System.out.println("== " + top.getLocalClassName());
         print(top.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();

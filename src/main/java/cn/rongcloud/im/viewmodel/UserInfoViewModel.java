@@ -1,6 +1,7 @@
 package cn.rongcloud.im.viewmodel;
 
 import android.app.Application;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -13,15 +14,22 @@ import cn.rongcloud.im.model.Resource;
 import cn.rongcloud.im.net.HttpClientManager;
 import cn.rongcloud.im.net.Result;
 import cn.rongcloud.im.net.service.UserService;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Okio;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /** The user's requests to the backend: each trigger feeds its LiveData with SUCCESS or ERROR. */
 public class UserInfoViewModel extends AndroidViewModel {
     private final UserService userService;
     private final MutableLiveData<Resource<AuthContentBean>> queryAuthContent = new MutableLiveData<>();
     private final MutableLiveData<Resource<IdCardInfoBean>> idCardRecognize = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> uploadFileResult = new MutableLiveData<>();
 
     public UserInfoViewModel(@NonNull Application application) {
         super(application);
@@ -57,5 +65,19 @@ public class UserInfoViewModel extends AndroidViewModel {
 
     public LiveData<Resource<IdCardInfoBean>> getIdCardRecognize() {
         return idCardRecognize;
+    }
+
+    public LiveData<Resource<String>> getUploadFileResult() {
+        return uploadFileResult;
+    }
+
+    /** Uploads the picture behind the Uri; uploadFileResult gets its URL. */
+    public void uploadFile(Uri uri) {
+        try (InputStream in = getApplication().getContentResolver().openInputStream(uri)) {
+            RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), Okio.buffer(Okio.source(in)).readByteArray());
+            request(userService.uploadFile(uri.getLastPathSegment(), body), uploadFileResult);
+        } catch (IOException | RuntimeException e) {
+            uploadFileResult.setValue(Resource.error(e.getMessage(), null));
+        }
     }
 }
