@@ -110,8 +110,7 @@ class MyFaceLivenessActivity: FaceLivenessActivity(),TimeoutDialog.OnTimeoutDial
         var maxProgress = 100
         progressDialog.progress = 0
         progressDialog.setTitle("认证中，请稍后")
-        progressDialog.progressStyle =
-            ProgressDialog.STYLE_HORIZONTAL
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         progressDialog.max = maxProgress
         progressDialog.show()
         val thread = Thread(object : Runnable {
