@@ -108,7 +108,7 @@ public class Launch extends AppTest {
 
     /** Runs the looper a while, follows the screens opened and closed, and prints the top one. */
     private void show() throws Exception {
-        for (int i = 0; i < 40; i++) waitFor(() -> true);
+        for (int i = 0; i < 40; i++) settle();
         Activity top = screens.peek().get();
         Intent next = shadowOf(top).getNextStartedActivity();
         ShadowActivity.IntentForResult result = shadowOf(top).getNextStartedActivityForResult();
@@ -130,7 +130,7 @@ public class Launch extends AppTest {
                 shadowOf(screens.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             }
             screens.peek().start().resume();
-            for (int i = 0; i < 40; i++) waitFor(() -> true);
+            for (int i = 0; i < 40; i++) settle();
         }
 
         top = screens.peek().get();
@@ -145,6 +145,12 @@ public class Launch extends AppTest {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** Runs the looper and gives the backend's answers a moment to arrive. */
+    private static void settle() throws InterruptedException {
+        waitFor(() -> true);
+        Thread.sleep(5);
     }
 
     private static void print(View view, String indent) {

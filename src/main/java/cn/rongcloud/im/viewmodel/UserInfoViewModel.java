@@ -10,6 +10,8 @@ import androidx.lifecycle.MutableLiveData;
 
 import cn.rongcloud.im.model.AuthContentBean;
 import cn.rongcloud.im.model.IdCardInfoBean;
+import cn.rongcloud.im.model.MomentResultBean;
+import cn.rongcloud.im.model.MyUserInfoBean;
 import cn.rongcloud.im.model.Resource;
 import cn.rongcloud.im.net.HttpClientManager;
 import cn.rongcloud.im.net.Result;
@@ -79,5 +81,64 @@ public class UserInfoViewModel extends AndroidViewModel {
         } catch (IOException | RuntimeException e) {
             uploadFileResult.setValue(Resource.error(e.getMessage(), null));
         }
+    }
+
+    private final MutableLiveData<Resource<MomentResultBean>> queryWechatMomentsArrayResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<MomentResultBean>> queryOtherWechatMomentsResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> removeMyWechatMomentsResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> background = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> submitMomentsResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<MyUserInfoBean>> userInfoNew = new MutableLiveData<>();
+
+    /** The signed-in user's moments. */
+    public LiveData<Resource<MomentResultBean>> getQueryWechatMomentsArrayResult() {
+        return queryWechatMomentsArrayResult;
+    }
+
+    public void setQueryWechatMomentsArrayResult(String page, String size) {
+        request(userService.queryWechatMoments(page, size), queryWechatMomentsArrayResult);
+    }
+
+    /** Another user's moments. */
+    public LiveData<Resource<MomentResultBean>> getQueryOtherWechatMomentsResult() {
+        return queryOtherWechatMomentsResult;
+    }
+
+    public void setQueryOtherWechatMomentsResult(String page, String size, String userId) {
+        request(userService.queryOtherWechatMoments(page, size, userId), queryOtherWechatMomentsResult);
+    }
+
+    public LiveData<Resource<String>> getRemoveMyWechatMomentsResult() {
+        return removeMyWechatMomentsResult;
+    }
+
+    public void setRemoveMyWechatMomentsResult(String id) {
+        request(userService.removeMyWechatMoments(id), removeMyWechatMomentsResult);
+    }
+
+    /** The signed-in user's moments background. */
+    public LiveData<Resource<String>> getBackground() {
+        return background;
+    }
+
+    public void setBackground(String url) {
+        request(userService.setBackground(url), background);
+    }
+
+    public LiveData<Resource<String>> getSubmitMomentsResult() {
+        return submitMomentsResult;
+    }
+
+    /** Posts a moment: its text and the comma-joined URLs of its pictures. */
+    public void setSubmitMomentsResult(String content, String imgs, String title) {
+        request(userService.submitMoments(content, imgs, title), submitMomentsResult);
+    }
+
+    public LiveData<Resource<MyUserInfoBean>> getUserInfoNew() {
+        return userInfoNew;
+    }
+
+    public void setUserInfoNew(String userId) {
+        request(userService.userInfoNew(userId), userInfoNew);
     }
 }

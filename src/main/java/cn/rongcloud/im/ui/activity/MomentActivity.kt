@@ -53,7 +53,6 @@ class MomentActivity : TitleBaseActivity(), AppBarLayout.OnOffsetChangedListener
         manager.orientation = LinearLayoutManager.VERTICAL
         rv.layoutManager = manager
         mMomentAdapter = MomentAdapter(listData, this)
-        mMomentAdapter.setRecyclerView(rv)
         mMomentAdapter.setOnItemClickListener { adapter, view, position -> }
         // Only child views registered here reach onItemChildClick. The avatar id comes from a
         // different R class.

@@ -183,7 +183,7 @@ class ShareMomentActivity : TitleBaseActivity() {
                 ToastUtils.showToast("最多上传9张图片!")
             }
         }
-        adapter.setFooterViewAsFlow(true)
+        adapter.footerViewAsFlow = true
         adapter.addFooterView(view)
     }
 }

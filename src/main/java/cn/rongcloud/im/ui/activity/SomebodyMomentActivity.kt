@@ -47,7 +47,6 @@ class SomebodyMomentActivity : TitleBaseActivity(), AppBarLayout.OnOffsetChanged
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         rv.layoutManager = linearLayoutManager
         mSomebodyMomentAdapter = SomebodyMomentAdapter(listData)
-        mSomebodyMomentAdapter.setRecyclerView(rv)
         // The click handlers read listData when a click happens, so they index whatever list the
         // observer last assigned.
         mSomebodyMomentAdapter.setOnItemClickListener { adapter, view, position ->
@@ -118,7 +117,7 @@ class SomebodyMomentActivity : TitleBaseActivity(), AppBarLayout.OnOffsetChanged
                 dismissLoadingDialog()
                 // Shown on every emission of the removal result, without checking its status.
                 ToastUtils.showToast("删除成功")
-                userInfoViewModel.setQueryWechatMomentsArrayResult("1", "10")
+                userInfoViewModel.setQueryOtherWechatMomentsResult("1", "100", userId)
             }
         })
         // Requests page "1" with up to "100" moments for the user from the intent.
