@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import androidx.lifecycle.ViewModelProvider;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -27,6 +30,10 @@ public abstract class AppTest {
     @Before
     public void signIn() throws Exception {
         if (backend == null) backend = BackendServer.start(0);
+        // ViewModels get the application from a factory kept in a static: drop the last test's
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         HttpClientManager.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putString(HttpClientManager.KEY_API_URL, backend.url())
                 .putString(HttpClientManager.KEY_USER_ID, "u1")

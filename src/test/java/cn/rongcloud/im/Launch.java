@@ -37,7 +37,7 @@ import java.util.Map;
  * The start: mvn -B test -Dtest=Launch [-Dscreen=GuideActivity] [-Dextra.NAME=VALUE ...] [-Ddo=ACTIONS].
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
- * ACTIONS, comma-separated, each followed by a print: a view id to click, id=text to type, back,
+ * ACTIONS, comma-separated, each followed by a print: a view id to click, long:ID, id=text to type, back,
  * or pick:PATH to answer the screen's last request for a picture or file with that file.
  */
 public class Launch extends AppTest {
@@ -64,6 +64,8 @@ public class Launch extends AppTest {
             } else if (action.startsWith("pick:")) {
                 shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
                         new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
+            } else if (action.startsWith("long:")) {
+                view(action.substring(5)).performLongClick();
             } else if (action.contains("=")) {
                 ((TextView) view(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
             } else {

@@ -1,0 +1,204 @@
+package cn.rongcloud.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import cn.rongcloud.im.net.HttpClientManager;
+import cn.rongcloud.im.ui.activity.MomentActivity;
+import cn.rongcloud.im.ui.activity.MomentDetailTextActivity;
+import cn.rongcloud.im.ui.activity.MomentPicturePagerActivity;
+import cn.rongcloud.im.ui.activity.ShareMomentActivity;
+import cn.rongcloud.im.ui.activity.SomebodyMomentActivity;
+import cn.rongcloud.im.ui.activity.TitleBaseActivity;
+import cn.rongcloud.im.ui.activity.UserDetailActivity;
+
+public class MomentTest extends AppTest {
+    /** Signs a new user in, with no moments yet. */
+    private static void signInAs(String id) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("token", "t-" + id);
+        user.addProperty("nickname", "N" + id);
+        backend.users.put(id, user);
+        HttpClientManager.getPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putString(HttpClientManager.KEY_USER_ID, id).putString(HttpClientManager.KEY_TOKEN, "t-" + id).commit();
+    }
+
+    private static JsonObject call(String path, String id) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestProperty("token", "t-" + id);
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    private static View row(Activity a, int position, int id) {
+        RecyclerView rv = a.findViewById(R.id.rv);
+        View item = rv.findViewHolderForAdapterPosition(position).itemView;
+        return id == 0 ? item : item.findViewById(id);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Picks test picture.png in the picture dialog the screen has just opened. */
+    private static void pickPicture(Activity a) throws Exception {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_picture).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("src/test/resources/picture.png"))));
+    }
+
+    @Test
+    public void myMomentsEmptyShareReloadAvatarAndDelete() throws Exception {
+        signInAs("ma");
+        ActivityController<MomentActivity> controller = Robolectric.buildActivity(MomentActivity.class, intent(MomentActivity.class)).setup();
+        MomentActivity moment = controller.get();
+        assertTrue(waitFor(() -> text(moment, R.id.tv_nickname).equals("Nma")));
+        assertEquals(View.VISIBLE, moment.findViewById(R.id.ll_empty).getVisibility());
+        assertTrue(waitFor(() -> ((ImageView) moment.findViewById(R.id.iv_avatar)).getDrawable() != null));
+
+        moment.getTitleBar().getBtnRight().performClick();
+        assertEquals(ShareMomentActivity.class.getName(), nextStarted(moment).getComponent().getClassName());
+        call("api/moments/submit?content=hello&imgs=", "ma");
+        controller.pause().stop().restart().start().resume();
+        assertTrue(waitFor(() -> moment.findViewById(R.id.rv).getVisibility() == View.VISIBLE && row(moment, 0, 0) != null));
+        assertEquals(View.GONE, moment.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals("hello", ((TextView) row(moment, 0, R.id.tv_content)).getText().toString());
+
+        row(moment, 0, com.telmezo.ltoffice.R.id.iv_avatar).performClick();
+        Intent detail = nextStarted(moment);
+        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("ma", detail.getStringExtra("target_id"));
+
+        row(moment, 0, R.id.tv_delete).performClick();
+        assertTrue(waitFor(() -> moment.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE));
+        assertEquals("删除成功", toast());
+        assertEquals(0, call("api/moments/mine?page=1&size=100", "ma").getAsJsonObject("data")
+                .getAsJsonObject("userWechatMomentsPageInfo").getAsJsonArray("list").size());
+    }
+
+    @Test
+    public void backgroundIsPickedUploadedAndShownAndCollapseHidesAvatar() throws Exception {
+        signInAs("mb");
+        MomentActivity moment = start(MomentActivity.class, intent(MomentActivity.class));
+        assertTrue(waitFor(() -> text(moment, R.id.tv_nickname).equals("Nmb")));
+        ImageView background = moment.findViewById(R.id.iv_bg_top);
+        assertNull(background.getDrawable());
+        background.performLongClick();
+        pickPicture(moment);
+        assertTrue(waitFor(() -> background.getDrawable() != null));
+        assertTrue(call("api/moments/mine?page=1&size=1", "mb").getAsJsonObject("data").get("background").getAsString().contains("/files/"));
+
+        AppBarLayout appBar = moment.findViewById(R.id.appBar);
+        appBar.setExpanded(false, false);
+        assertTrue(waitFor(() -> moment.findViewById(R.id.iv_avatar).getVisibility() == View.GONE));
+        appBar.setExpanded(true, false);
+        assertTrue(waitFor(() -> moment.findViewById(R.id.iv_avatar).getVisibility() == View.VISIBLE));
+    }
+
+    @Test
+    public void shareMomentCountsNinePicturesRemovesAndSubmits() throws Exception {
+        signInAs("mc");
+        ShareMomentActivity share = start(ShareMomentActivity.class, intent(ShareMomentActivity.class));
+        ((TextView) share.findViewById(R.id.et)).setText("开张");
+        assertEquals("2/200", text(share, R.id.tv_sum));
+        RecyclerView rv = share.findViewById(R.id.rv);
+        View add = ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getFooterLayout().findViewById(R.id.imgView);
+        for (int i = 1; i <= 9; i++) {
+            add.performClick();
+            pickPicture(share);
+            String count = i + "/9";
+            assertTrue(waitFor(() -> text(share, R.id.tv_sum2).equals(count)));
+        }
+        add.performClick();
+        assertEquals("最多上传9张图片!", toast());
+        waitFor(() -> true);
+        assertNull(shadowOf(share).getNextStartedActivityForResult());
+
+        assertTrue(waitFor(() -> row(share, 0, 0) != null));
+        row(share, 0, 0).performClick();
+        assertEquals("8/9", text(share, R.id.tv_sum2));
+        share.findViewById(R.id.tv_summit).performClick();
+        assertTrue(waitFor(share::isFinishing));
+        assertEquals("发布成功", toast());
+        JsonObject sent = call("api/moments/mine?page=1&size=100", "mc").getAsJsonObject("data")
+                .getAsJsonObject("userWechatMomentsPageInfo").getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals("开张", sent.get("content").getAsString());
+        assertEquals(8, sent.get("imageUrl").getAsString().split(",").length);
+
+        ShareMomentActivity empty = start(ShareMomentActivity.class, intent(ShareMomentActivity.class));
+        empty.findViewById(R.id.tv_summit).performClick();
+        assertTrue(waitFor(() -> "请求失败".equals(toast())));
+        assertFalse(empty.isFinishing());
+    }
+
+    @Test
+    public void somebodysMomentsOpenTextOrPicturesAndDelete() throws Exception {
+        SomebodyMomentActivity somebody = start(SomebodyMomentActivity.class, intent(SomebodyMomentActivity.class).putExtra("userId", "u2"));
+        assertTrue(waitFor(() -> text(somebody, R.id.tv_nickname).equals("李四") && row(somebody, 1, 0) != null));
+        row(somebody, 0, 0).performClick();
+        Intent pictures = nextStarted(somebody);
+        assertEquals(MomentPicturePagerActivity.class.getName(), pictures.getComponent().getClassName());
+        row(somebody, 1, 0).performClick();
+        assertEquals(MomentDetailTextActivity.class.getName(), nextStarted(somebody).getComponent().getClassName());
+
+        MomentPicturePagerActivity pager = start(MomentPicturePagerActivity.class, pictures);
+        assertEquals("1/2", pager.getTitleBar().getTitle());
+        ((ViewPager) pager.findViewById(R.id.vp)).setCurrentItem(1);
+        assertEquals("2/2", pager.getTitleBar().getTitle());
+
+        signInAs("md");
+        call("api/moments/submit?content=mine&imgs=", "md");
+        SomebodyMomentActivity own = start(SomebodyMomentActivity.class, intent(SomebodyMomentActivity.class).putExtra("userId", "md"));
+        assertTrue(waitFor(() -> row(own, 0, 0) != null));
+        row(own, 0, R.id.tv_delete).performClick();
+        assertTrue(waitFor(() -> own.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE));
+        assertEquals("删除成功", toast());
+    }
+
+    @Test
+    public void userDetailShowsThatUserOrTheError() throws Exception {
+        UserDetailActivity detail = start(UserDetailActivity.class, intent(UserDetailActivity.class).putExtra("target_id", "u2"));
+        assertTrue(waitFor(() -> text(detail, R.id.tv_nickname).equals("李四")));
+        assertTrue(waitFor(() -> ((ImageView) detail.findViewById(R.id.iv_avatar)).getDrawable() != null));
+        start(UserDetailActivity.class, intent(UserDetailActivity.class).putExtra("target_id", "nobody"));
+        assertTrue(waitFor(() -> "用户不存在".equals(toast())));
+    }
+}
