@@ -73,7 +73,6 @@ class ExpressActivity : BaseActivity() {
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         findViewById<RecyclerView>(R.id.rv).layoutManager = linearLayoutManager
         mExpressAdapter = ExpressAdapter(listData)
-        mExpressAdapter.recyclerView = findViewById(R.id.rv)
         mExpressAdapter.setOnItemClickListener { adapter, view, position ->
             val item = mExpressAdapter.data[position]
             val content: String = item.content
@@ -99,12 +98,15 @@ class ExpressActivity : BaseActivity() {
                 showInputDialog()
             } else {
                 findViewById<EditText>(R.id.et_express_num).setText(expressNumber)
+                queryExpress(expressNumber)
             }
         }
     }
 
     private fun initViewModel() {
-
+        checkNumber()
+        // the label photo's number is read, filled in and queried
+        file?.let { getInfoByPhoto(it) }
     }
 
 
@@ -124,6 +126,17 @@ class ExpressActivity : BaseActivity() {
     }
 
     private fun showInputDialog() {
+        val input = EditText(this)
+        input.id = R.id.et_digits
+        input.hint = "请输入收件/寄人联系方式后四位"
+        AlertDialog.Builder(this).setView(input).setPositiveButton(R.string.common_confirm) { _, _ ->
+            // SF numbers are queried as "number:last four digits of a contact phone"
+            if (input.text.length == 4) {
+                val number = "$expressNumber:${input.text}"
+                findViewById<EditText>(R.id.et_express_num).setText(number)
+                queryExpress(number)
+            }
+        }.show()
     }
 
     fun getPhone(content: String): String {
@@ -271,7 +284,7 @@ class ExpressActivity : BaseActivity() {
                 }
             }
 
-            override fun onFailure(statusCode: Int, headers: Array<Header>, responseBody: ByteArray, error: Throwable) {
+            override fun onFailure(statusCode: Int, headers: Array<Header>?, responseBody: ByteArray?, error: Throwable?) {
                 // Network and HTTP errors show the same message as a rejected upload.
                 DialogHelper.dismissProgressDialog()
                 ToastUtil.showToast(this@ExpressActivity, "图片上传失败")

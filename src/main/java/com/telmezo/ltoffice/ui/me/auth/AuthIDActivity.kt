@@ -137,7 +137,7 @@ class AuthIDActivity : BaseActivity() {
      * switches sides before an upload finishes, the result goes to the newer side.
      */
     private fun getInfoByPhoto(file: File) {
-        UploadEngine.uploadImFile(this, coreManager.selfStatus.accessToken, file, object : UploadEngine.ImUploadFileListener() {
+        UploadEngine.uploadImFile(this, coreManager.selfStatus.accessToken, file, object : UploadEngine.ImUploadFileListener {
             public override fun success(imgUrlR: String) {
                 if (type == 0) {
                     isUploadFront = true

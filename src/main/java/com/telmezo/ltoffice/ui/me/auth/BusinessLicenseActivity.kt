@@ -68,7 +68,7 @@ class BusinessLicenseActivity : BaseActivity() {
                     selectPhoto()
                 }
             }
-        })
+        }).show(supportFragmentManager, "showSelectAvatarDialog")
     }
 
 
@@ -126,7 +126,7 @@ class BusinessLicenseActivity : BaseActivity() {
 
         DialogHelper.showDefaulteMessageProgressDialog(this)
         HttpUtils.post()
-                .url(coreManager.config.apiUrl + "/user/businessLicense")
+                .url(coreManager.config.apiUrl + "user/businessLicense")
                 .params("imageStr", imgStr)
                 .build()
                 .execute(object : BaseCallback<Boolean>(Boolean::class.java) {
