@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,8 @@ import java.util.Map;
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
  * ACTIONS, comma-separated, each followed by a print: a view id to click, id=text to type, back,
- * or pick:PATH to answer the screen's last request for a picture or file with that file.
+ * or pick:PATH to answer the screen's last request for a picture or file with that file, or item:N
+ * to pick entry N of the list dialog shown.
  */
 public class Launch extends AppTest {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -64,6 +66,8 @@ public class Launch extends AppTest {
             } else if (action.startsWith("pick:")) {
                 shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
                         new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
+            } else if (action.startsWith("item:")) {
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(action.substring(5)));
             } else if (action.contains("=")) {
                 ((TextView) view(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
             } else {

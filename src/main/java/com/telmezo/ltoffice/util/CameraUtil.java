@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
@@ -21,7 +20,7 @@ public class CameraUtil {
 
     /** A file: Uri for a new photo (type 1: a picture) in the app's pictures folder; its path is the file's. */
     public static Uri getOutputMediaFileUri(Activity activity, int type) {
-        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File dir = new File(activity.getExternalFilesDir(null), "Pictures");
         dir.mkdirs();
         return Uri.fromFile(new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg"));
     }
