@@ -39,8 +39,8 @@ import java.util.Map;
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
  * ACTIONS, comma-separated, each followed by a print: a view id to click, id=text to type, back,
- * or pick:PATH to answer the screen's last request for a picture or file with that file, or item:N
- * to pick entry N of the list dialog shown.
+ * pick:PATH to answer the screen's last request for a picture or file with that file, item:N to
+ * pick entry N of the list dialog shown, or allow to grant the permissions last asked for.
  */
 public class Launch extends AppTest {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -66,6 +66,8 @@ public class Launch extends AppTest {
             } else if (action.startsWith("pick:")) {
                 shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
                         new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
+            } else if (action.equals("allow")) {
+                shadowOf(top.getApplication()).grantPermissions(shadowOf(top).getLastRequestedPermission().requestedPermissions);
             } else if (action.startsWith("item:")) {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(action.substring(5)));
             } else if (action.contains("=")) {
@@ -112,7 +114,10 @@ public class Launch extends AppTest {
 
     /** Runs the looper a while, follows the screens opened and closed, and prints the top one. */
     private void show() throws Exception {
-        for (int i = 0; i < 40; i++) waitFor(() -> true);
+        for (int i = 0; i < 40; i++) {
+            waitFor(() -> true);
+            Thread.sleep(50); // answers of the backend stand-in
+        }
         Activity top = screens.peek().get();
         Intent next = shadowOf(top).getNextStartedActivity();
         ShadowActivity.IntentForResult result = shadowOf(top).getNextStartedActivityForResult();
