@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,8 +44,7 @@ public class LtofficeApi {
         server.routeLt("express/queryQrCodeReg", r -> readCode(multipartFile(r.body)));
         server.routeLt("user/face/checkCard", r -> checkCard(stored(server, r.param("imageStr")), stored(server, r.param("imageBackStr"))));
         server.routeLt("user/face/getSign", r -> {
-            String nonce = UUID.randomUUID().toString().replace("-", "");
-            return Map.of("nonce", nonce, "userId", r.param("userId"), "sign", sha1(r.param("userId") + nonce));
+            return Map.of("nonce", UUID.randomUUID().toString(), "userId", r.param("userId"), "sign", UUID.randomUUID().toString());
         });
         server.routeLt("user/face/getFaceId", r -> Map.of("result", Map.of("faceId", UUID.randomUUID().toString(), "orderNo", "order" + System.currentTimeMillis())));
         server.routeLt("user/face/faceAuth", r -> {
@@ -127,11 +125,5 @@ public class LtofficeApi {
             }
         }
         throw new BackendServer.Fail("缺少图片");
-    }
-
-    private static String sha1(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
-        return hex.toString();
     }
 }

@@ -3,7 +3,6 @@ package com.telmezo.ltoffice.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -38,18 +37,11 @@ public class CameraUtil {
         activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), requestCode);
     }
 
-    /** The picked picture's file path (a content picture is copied to the cache first), or null. */
+    /** The picked picture's file path (a content picture is copied to the cache), or null. */
     public static String parsePickImageResult(Intent data) {
         Uri uri = data == null ? null : data.getData();
         if (uri == null) return null;
         if ("file".equals(uri.getScheme())) return uri.getPath();
-        try (Cursor cursor = appContext.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null && new File(cursor.getString(0)).canRead()) {
-                return cursor.getString(0);
-            }
-        } catch (RuntimeException ignored) {
-            // no path column: copy the content below
-        }
         File copy = new File(appContext.getCacheDir(), "pick_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = appContext.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];
