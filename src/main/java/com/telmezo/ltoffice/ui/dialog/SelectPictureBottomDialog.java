@@ -3,7 +3,6 @@ package com.telmezo.ltoffice.ui.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
-import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
