@@ -71,6 +71,7 @@ public class BackendServer {
         route("api/user/auth_content", r -> user(r.param("userId")).get("auth"));
         route("api/file/upload", r -> store(r.param("name"), r.body));
         MomentApi.register(this);
+        LtofficeApi.register(this);
         server.start();
     }
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +40,8 @@ import java.util.Map;
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
  * ACTIONS, comma-separated, each followed by a print: a view id to click, long:ID, id=text to type, back,
- * or pick:PATH to answer the screen's last request for a picture or file with that file.
+ * pick:PATH to answer the screen's last request for a picture or file with that file, item:N to
+ * pick entry N of the list dialog shown, or allow to grant the permissions last asked for.
  */
 public class Launch extends AppTest {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -66,6 +69,10 @@ public class Launch extends AppTest {
                         new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
             } else if (action.startsWith("long:")) {
                 view(action.substring(5)).performLongClick();
+            } else if (action.equals("allow")) {
+                shadowOf(top.getApplication()).grantPermissions(shadowOf(top).getLastRequestedPermission().requestedPermissions);
+            } else if (action.startsWith("item:")) {
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(action.substring(5)));
             } else if (action.contains("=")) {
                 ((TextView) view(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
             } else {
@@ -110,7 +117,7 @@ public class Launch extends AppTest {
 
     /** Runs the looper a while, follows the screens opened and closed, and prints the top one. */
     private void show() throws Exception {
-        for (int i = 0; i < 40; i++) settle();
+        settle();
         Activity top = screens.peek().get();
         Intent next = shadowOf(top).getNextStartedActivity();
         ShadowActivity.IntentForResult result = shadowOf(top).getNextStartedActivityForResult();
@@ -132,7 +139,7 @@ public class Launch extends AppTest {
                 shadowOf(screens.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             }
             screens.peek().start().resume();
-            for (int i = 0; i < 40; i++) settle();
+            settle();
         }
 
         top = screens.peek().get();
@@ -149,10 +156,11 @@ public class Launch extends AppTest {
         }
     }
 
-    /** Runs the looper and gives the backend's answers a moment to arrive. */
+    /** Runs the main looper for -Dwait ms (default 1500), letting requests and background work come back. */
     private static void settle() throws InterruptedException {
-        waitFor(() -> true);
-        Thread.sleep(5);
+        for (long end = System.currentTimeMillis() + Long.getLong("wait", 1500); System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void print(View view, String indent) {
