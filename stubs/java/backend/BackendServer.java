@@ -71,6 +71,8 @@ public class BackendServer {
         route("api/user/auth_content", r -> user(r.param("userId")).get("auth"));
         route("api/file/upload", r -> store(r.param("name"), r.body));
         MomentApi.register(this);
+        ExpressApi.register(this);
+        ComplaintApi.register(this);
         server.start();
     }
 

@@ -2,6 +2,7 @@ package cn.rongcloud.im;
 
 import android.app.Application;
 
+import cn.rongcloud.im.im.IMManager;
 import cn.rongcloud.im.utils.ToastUtils;
 
 /** The application: gives the static helpers their context. */
@@ -10,5 +11,6 @@ public class SealApp extends Application {
     public void onCreate() {
         super.onCreate();
         ToastUtils.init(this);
+        IMManager.getInstance().init(this);
     }
 }

@@ -9,9 +9,13 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import cn.rongcloud.im.model.AuthContentBean;
+import cn.rongcloud.im.model.ComplainHistoryBean;
+import cn.rongcloud.im.model.DiscoveryBean;
+import cn.rongcloud.im.model.ExpressInfoBean;
 import cn.rongcloud.im.model.IdCardInfoBean;
 import cn.rongcloud.im.model.MomentResultBean;
 import cn.rongcloud.im.model.MyUserInfoBean;
+import cn.rongcloud.im.model.PhraseBean;
 import cn.rongcloud.im.model.Resource;
 import cn.rongcloud.im.net.HttpClientManager;
 import cn.rongcloud.im.net.Result;
@@ -23,8 +27,11 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.List;
 
 /** The user's requests to the backend: each trigger feeds its LiveData with SUCCESS or ERROR. */
 public class UserInfoViewModel extends AndroidViewModel {
@@ -38,7 +45,7 @@ public class UserInfoViewModel extends AndroidViewModel {
         userService = HttpClientManager.getInstance(application).getClient().createService(UserService.class);
     }
 
-    private static <T> void request(Call<Result<T>> call, MutableLiveData<Resource<T>> liveData) {
+    static <T> void request(Call<Result<T>> call, MutableLiveData<Resource<T>> liveData) {
         call.enqueue(new Callback<Result<T>>() {
             @Override
             public void onResponse(Call<Result<T>> call, Response<Result<T>> response) {
@@ -140,5 +147,69 @@ public class UserInfoViewModel extends AndroidViewModel {
 
     public void setUserInfoNew(String userId) {
         request(userService.userInfoNew(userId), userInfoNew);
+    }
+
+    private final MutableLiveData<Resource<String>> submitReportResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<List<ComplainHistoryBean>>> queryReportRecordResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<ExpressInfoBean>> queryExpress = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> queryQrCodeReg = new MutableLiveData<>();
+    private final MutableLiveData<Resource<List<DiscoveryBean>>> recommendGroups = new MutableLiveData<>();
+
+    public LiveData<Resource<String>> getSubmitReportResult() {
+        return submitReportResult;
+    }
+
+    /** Reports a user: the text, the user reported and the comma-joined URLs of the evidence. */
+    public void setSubmitReportResult(String content, String reportUserId, String imgs) {
+        request(userService.submitReport(content, reportUserId, imgs), submitReportResult);
+    }
+
+    public LiveData<Resource<List<ComplainHistoryBean>>> getQueryReportRecordResult() {
+        return queryReportRecordResult;
+    }
+
+    public void setQueryReportRecordResult(String phone) {
+        request(userService.queryReportRecord(phone), queryReportRecordResult);
+    }
+
+    public LiveData<Resource<ExpressInfoBean>> getQueryExpress() {
+        return queryExpress;
+    }
+
+    public void setQueryExpress(String number) {
+        request(userService.queryExpress(number), queryExpress);
+    }
+
+    /** The express number read from a photo of the parcel label. */
+    public LiveData<Resource<String>> getQueryQrCodeReg() {
+        return queryQrCodeReg;
+    }
+
+    public void setQueryQrCodeReg(File file) {
+        try {
+            RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), Files.readAllBytes(file.toPath()));
+            request(userService.queryQrCodeReg(body), queryQrCodeReg);
+        } catch (IOException | RuntimeException e) {
+            queryQrCodeReg.setValue(Resource.error(e.getMessage(), null));
+        }
+    }
+
+    public LiveData<Resource<List<DiscoveryBean>>> getRecommendGroups() {
+        return recommendGroups;
+    }
+
+    public void setRecommendGroups() {
+        request(userService.recommendGroups(), recommendGroups);
+    }
+
+    // The same as issue 4's (common words): keep one copy on merge.
+    private final MutableLiveData<Resource<List<PhraseBean>>> queryCommonWordsList = new MutableLiveData<>();
+
+    public LiveData<Resource<List<PhraseBean>>> getQueryCommonWordsList() {
+        return queryCommonWordsList;
+    }
+
+    public void setQueryCommonWordsList() {
+        request(userService.queryCommonWordsList(), queryCommonWordsList);
     }
 }

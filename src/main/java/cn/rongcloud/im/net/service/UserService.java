@@ -1,8 +1,12 @@
 package cn.rongcloud.im.net.service;
 
 import cn.rongcloud.im.model.AuthContentBean;
+import cn.rongcloud.im.model.ComplainHistoryBean;
+import cn.rongcloud.im.model.DiscoveryBean;
+import cn.rongcloud.im.model.ExpressInfoBean;
 import cn.rongcloud.im.model.MomentResultBean;
 import cn.rongcloud.im.model.MyUserInfoBean;
+import cn.rongcloud.im.model.PhraseBean;
 import cn.rongcloud.im.net.Result;
 import okhttp3.RequestBody;
 import retrofit2.Call;
@@ -12,6 +16,8 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+
+import java.util.List;
 
 /** The backend's user API; the signed-in user's token goes in the "token" header. */
 public interface UserService {
@@ -42,4 +48,31 @@ public interface UserService {
 
     @GET("api/user/info_new")
     Call<Result<MyUserInfoBean>> userInfoNew(@Query("userId") String userId);
+
+    @FormUrlEncoded
+    @POST("api/report/submit")
+    Call<Result<String>> submitReport(@Field("content") String content, @Field("reportUserId") String reportUserId, @Field("imgs") String imgs);
+
+    /** The reports about the user with this phone number. */
+    @GET("api/report/records")
+    Call<Result<List<ComplainHistoryBean>>> queryReportRecord(@Query("phone") String phone);
+
+    /** An SF number goes as "number:last four digits of the sender's or receiver's phone". */
+    @GET("api/express/query")
+    Call<Result<ExpressInfoBean>> queryExpress(@Query("number") String number);
+
+    /** Reads the express number from a parcel-label photo. */
+    @POST("api/express/qrcode")
+    Call<Result<String>> queryQrCodeReg(@Body RequestBody picture);
+
+    @GET("api/group/recommend")
+    Call<Result<List<DiscoveryBean>>> recommendGroups();
+
+    @FormUrlEncoded
+    @POST("api/group/join")
+    Call<Result<Void>> joinGroup(@Field("groupId") String groupId);
+
+    // The same as issue 4's (common words), which gives it its endpoint: keep one copy on merge.
+    @GET("api/collect/common_words_list")
+    Call<Result<List<PhraseBean>>> queryCommonWordsList();
 }

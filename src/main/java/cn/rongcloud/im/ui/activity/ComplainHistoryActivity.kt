@@ -36,7 +36,6 @@ class ComplainHistoryActivity : TitleBaseActivity() {
         rv.layoutManager = llm
         // Starts with an empty list; setNewInstance replaces it when query results arrive.
         mComplainHistoryAdapter = ComplainHistoryAdapter(listData,this)
-        mComplainHistoryAdapter.setRecyclerView(rv)
 
         mComplainHistoryAdapter.setOnItemClickListener { adapter, view, position ->
 

@@ -170,7 +170,7 @@ class ComplaintActivity : TitleBaseActivity() {
                 ToastUtils.showToast("最多上传9张图片!")
             }
         }
-        adapter.setFooterViewAsFlow(true)
+        adapter.footerViewAsFlow = true
         adapter.addFooterView(footView)
     }
 

@@ -55,7 +55,6 @@ class DiscoveryGroupActivity : TitleBaseActivity() {
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         findViewById<RecyclerView>(R.id.rv).layoutManager = layoutManager
         discoveryGroupAdapter = DiscoveryGroupAdapter(listData)
-        discoveryGroupAdapter.setRecyclerView(findViewById<RecyclerView>(R.id.rv))
         discoveryGroupAdapter.setOnItemClickListener { adapter, view, position ->  }
         // Only views registered here trigger the child click listener below. A new clickable child
         // needs its id added.
@@ -88,7 +87,7 @@ class DiscoveryGroupActivity : TitleBaseActivity() {
                     if (it.data != null) {
                         // This replaces the whole list. A SUCCESS with null data leaves the
                         // current rows as they are.
-                        discoveryGroupAdapter.setNewInstance(it.data)
+                        discoveryGroupAdapter.setNewInstance(it.data as MutableList<DiscoveryBean>?)
                     }
                 } else if (it.status == Status.ERROR) {
                     showToast(R.string.common_request_failed)

@@ -53,7 +53,6 @@ class ExpressActivity : TitleBaseActivity() {
         manager.orientation = LinearLayoutManager.VERTICAL
         rv.layoutManager = manager
         mExpressAdapter = ExpressAdapter(listData)
-        mExpressAdapter.setRecyclerView(rv)
         mExpressAdapter.setOnItemClickListener { adapter, view, position ->
             val bean = mExpressAdapter.data[position] as ExpressInfoBean.DataArrayBean
             val phone = getPhone(bean.content)

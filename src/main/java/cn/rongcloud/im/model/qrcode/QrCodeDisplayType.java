@@ -1,0 +1,6 @@
+package cn.rongcloud.im.model.qrcode;
+
+/** Whose QR code QrCodeDisplayActivity shows. */
+public enum QrCodeDisplayType {
+    GROUP
+}
