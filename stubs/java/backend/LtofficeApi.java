@@ -1,27 +1,17 @@
 /*
  * Part of the backend stand-in (see BackendServer): the ltoffice screens' endpoints. Express tracks
- * come from express.json; a label photo's number is read with zxing, an ID card photo with Debian's
- * tesseract (chi_sim). The face-SDK sign and order are plain identity stand-ins.
+ * and label photos are answered by ExpressApi; an ID card photo is read with Debian's tesseract
+ * (chi_sim). The face-SDK sign and order are plain identity stand-ins.
  */
 package backend;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.NotFoundException;
-import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -36,12 +26,8 @@ public class LtofficeApi {
     private static final Set<String> cards = ConcurrentHashMap.newKeySet();
 
     static void register(BackendServer server) {
-        server.routeLt("express/queryExpress", r -> {
-            List<Map<String, String>> lines = new ArrayList<>();
-            for (String line : express(r.param("num"))) lines.add(Map.of("content", line));
-            return Map.of("dataArray", lines);
-        });
-        server.routeLt("express/queryQrCodeReg", r -> readCode(multipartFile(r.body)));
+        server.routeLt("express/queryExpress", r -> ExpressApi.query(r.param("num")));
+        server.routeLt("express/queryQrCodeReg", r -> ExpressApi.readCode(multipartFile(r.body)));
         server.routeLt("user/face/checkCard", r -> checkCard(stored(server, r.param("imageStr")), stored(server, r.param("imageBackStr"))));
         server.routeLt("user/face/getSign", r -> {
             return Map.of("nonce", UUID.randomUUID().toString(), "userId", r.param("userId"), "sign", UUID.randomUUID().toString());
@@ -62,33 +48,6 @@ public class LtofficeApi {
             if (info == null) throw new BackendServer.Fail("商户信息不存在");
             return info;
         });
-    }
-
-    /** A parcel's track lines; an SF number is answered only as "number:last four digits of the sender's or receiver's phone". */
-    public static List<String> express(String query) {
-        String[] parts = query.toUpperCase().split(":", 2);
-        JsonObject track = BackendServer.data("express.json").getAsJsonObject().getAsJsonObject(parts[0]);
-        if (track == null) throw new BackendServer.Fail("未查询到快递信息");
-        boolean phoneMatches = false;
-        for (JsonElement phone : track.getAsJsonArray("phones")) {
-            phoneMatches |= parts.length > 1 && parts[1].length() == 4 && phone.getAsString().endsWith(parts[1]);
-        }
-        if (parts[0].startsWith("SF") && !phoneMatches) throw new BackendServer.Fail("顺丰单号请输入寄件人或收件人手机号后四位");
-        List<String> lines = new ArrayList<>();
-        for (JsonElement line : track.getAsJsonArray("lines")) lines.add(line.getAsString());
-        return lines;
-    }
-
-    /** The text of the barcode or QR code in a picture. */
-    public static String readCode(byte[] picture) throws IOException {
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture));
-        if (image == null) throw new BackendServer.Fail("不是图片");
-        try {
-            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image))),
-                    Map.of(DecodeHintType.TRY_HARDER, true)).getText();
-        } catch (NotFoundException e) {
-            throw new BackendServer.Fail("未识别到快递单号");
-        }
     }
 
     /** Reads the name and ID number from the front photo; the back photo must be there too. */

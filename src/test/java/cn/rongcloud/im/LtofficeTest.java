@@ -77,7 +77,7 @@ public class LtofficeTest extends AppTest {
         assertEquals("请输入快递编号", toast());
         ((EditText) a.findViewById(R.id.et_express_num)).setText("NO1");
         a.findViewById(R.id.tv_check).performClick();
-        assertTrue(waitFor(() -> "未查询到快递信息".equals(toast())));
+        assertTrue(waitFor(() -> "未查到该快递单号的信息".equals(toast())));
         ((EditText) a.findViewById(R.id.et_express_num)).setText("YT2026120100");
         a.findViewById(R.id.tv_check).performClick();
         assertTrue(waitFor(() -> lines(a) == 3));
@@ -99,7 +99,7 @@ public class LtofficeTest extends AppTest {
         assertEquals("SF2026120100:4444", text(a, R.id.et_express_num));
         ((EditText) a.findViewById(R.id.et_express_num)).setText("SF2026120100:1234");
         a.findViewById(R.id.tv_check).performClick();
-        assertTrue(waitFor(() -> "顺丰单号请输入寄件人或收件人手机号后四位".equals(toast())));
+        assertTrue(waitFor(() -> "手机号后四位不正确".equals(toast())));
 
         File label = File.createTempFile("label", ".png");
         Files.copy(LABEL.toPath(), label.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
