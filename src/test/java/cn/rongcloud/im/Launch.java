@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +39,9 @@ import java.util.Map;
  * The start: mvn -B test -Dtest=Launch [-Dscreen=GuideActivity] [-Dextra.NAME=VALUE ...] [-Ddo=ACTIONS].
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
- * ACTIONS, comma-separated, each followed by a print: a view id to click, id=text to type, back,
- * or pick:PATH to answer the screen's last request for a picture or file with that file.
+ * ACTIONS, comma-separated, each followed by a print: a view id to click, long:ID, id=text to type, back,
+ * pick:PATH to answer the screen's last request for a picture or file with that file, item:N to
+ * pick entry N of the list dialog shown, or allow to grant the permissions last asked for.
  */
 public class Launch extends AppTest {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -64,6 +67,12 @@ public class Launch extends AppTest {
             } else if (action.startsWith("pick:")) {
                 shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
                         new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
+            } else if (action.startsWith("long:")) {
+                view(action.substring(5)).performLongClick();
+            } else if (action.equals("allow")) {
+                shadowOf(top.getApplication()).grantPermissions(shadowOf(top).getLastRequestedPermission().requestedPermissions);
+            } else if (action.startsWith("item:")) {
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(action.substring(5)));
             } else if (action.contains("=")) {
                 ((TextView) view(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
             } else {
@@ -108,7 +117,7 @@ public class Launch extends AppTest {
 
     /** Runs the looper a while, follows the screens opened and closed, and prints the top one. */
     private void show() throws Exception {
-        for (int i = 0; i < 40; i++) waitFor(() -> true);
+        settle();
         Activity top = screens.peek().get();
         Intent next = shadowOf(top).getNextStartedActivity();
         ShadowActivity.IntentForResult result = shadowOf(top).getNextStartedActivityForResult();
@@ -130,7 +139,7 @@ public class Launch extends AppTest {
                 shadowOf(screens.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             }
             screens.peek().start().resume();
-            for (int i = 0; i < 40; i++) waitFor(() -> true);
+            settle();
         }
 
         top = screens.peek().get();
@@ -144,6 +153,13 @@ public class Launch extends AppTest {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Runs the main looper for -Dwait ms (default 1500), letting requests and background work come back. */
+    private static void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + Long.getLong("wait", 1500); System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

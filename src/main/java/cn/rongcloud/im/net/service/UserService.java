@@ -1,13 +1,23 @@
 package cn.rongcloud.im.net.service;
 
 import cn.rongcloud.im.model.AuthContentBean;
+import cn.rongcloud.im.model.ComplainHistoryBean;
+import cn.rongcloud.im.model.DiscoveryBean;
+import cn.rongcloud.im.model.ExpressInfoBean;
+import cn.rongcloud.im.model.MomentResultBean;
+import cn.rongcloud.im.model.MyUserInfoBean;
+import cn.rongcloud.im.model.PhraseBean;
 import cn.rongcloud.im.net.Result;
 import okhttp3.RequestBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
+
+import java.util.List;
 
 /** The backend's user API; the signed-in user's token goes in the "token" header. */
 public interface UserService {
@@ -17,4 +27,52 @@ public interface UserService {
     /** Stores the file and answers the URL it is served at. */
     @POST("api/file/upload")
     Call<Result<String>> uploadFile(@Query("name") String name, @Body RequestBody file);
+
+    @GET("api/moments/mine")
+    Call<Result<MomentResultBean>> queryWechatMoments(@Query("page") String page, @Query("size") String size);
+
+    @GET("api/moments/user")
+    Call<Result<MomentResultBean>> queryOtherWechatMoments(@Query("page") String page, @Query("size") String size, @Query("userId") String userId);
+
+    @FormUrlEncoded
+    @POST("api/moments/remove")
+    Call<Result<String>> removeMyWechatMoments(@Field("id") String id);
+
+    @FormUrlEncoded
+    @POST("api/moments/background")
+    Call<Result<String>> setBackground(@Field("url") String url);
+
+    @FormUrlEncoded
+    @POST("api/moments/submit")
+    Call<Result<String>> submitMoments(@Field("content") String content, @Field("imgs") String imgs, @Field("title") String title);
+
+    @GET("api/user/info_new")
+    Call<Result<MyUserInfoBean>> userInfoNew(@Query("userId") String userId);
+
+    @FormUrlEncoded
+    @POST("api/report/submit")
+    Call<Result<String>> submitReport(@Field("content") String content, @Field("reportUserId") String reportUserId, @Field("imgs") String imgs);
+
+    /** The reports about the user with this phone number. */
+    @GET("api/report/records")
+    Call<Result<List<ComplainHistoryBean>>> queryReportRecord(@Query("phone") String phone);
+
+    /** An SF number goes as "number:last four digits of the sender's or receiver's phone". */
+    @GET("api/express/query")
+    Call<Result<ExpressInfoBean>> queryExpress(@Query("number") String number);
+
+    /** Reads the express number from a parcel-label photo. */
+    @POST("api/express/qrcode")
+    Call<Result<String>> queryQrCodeReg(@Body RequestBody picture);
+
+    @GET("api/group/recommend")
+    Call<Result<List<DiscoveryBean>>> recommendGroups();
+
+    @FormUrlEncoded
+    @POST("api/group/join")
+    Call<Result<Void>> joinGroup(@Field("groupId") String groupId);
+
+    // The same as issue 4's (common words), which gives it its endpoint: keep one copy on merge.
+    @GET("api/collect/common_words_list")
+    Call<Result<List<PhraseBean>>> queryCommonWordsList();
 }
