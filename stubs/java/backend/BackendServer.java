@@ -72,6 +72,7 @@ public class BackendServer {
         route("api/file/upload", r -> store(r.param("name"), r.body));
         MomentApi.register(this);
         LtofficeApi.register(this);
+        AuthApi.register(this);
         ExpressApi.register(this);
         ComplaintApi.register(this);
         server.start();

@@ -24,6 +24,8 @@ import javax.imageio.ImageIO;
 public class LtofficeApi {
     /** "name|ID number" of each ID card read: a face check must name one of them. */
     private static final Set<String> cards = ConcurrentHashMap.newKeySet();
+    /** What an ID card's front reads as: the name, and the ID number. */
+    static final String NAME = "姓名(\\p{IsHan}{2,})", ID_NUMBER = "(\\d{17}[\\dX])";
 
     static void register(BackendServer server) {
         server.routeLt("express/queryExpress", r -> ExpressApi.query(r.param("num")));
@@ -53,18 +55,29 @@ public class LtofficeApi {
     /** Reads the name and ID number from the front photo; the back photo must be there too. */
     private static Map<String, String> checkCard(byte[] front, byte[] back) throws Exception {
         if (front == null || back == null) throw new BackendServer.Fail("请上传身份证正反面");
+        String text = ocr(front);
+        String name = find(NAME, text), number = find(ID_NUMBER, text);
+        if (name == null || number == null) throw new BackendServer.Fail("未识别到姓名和身份证号");
+        cards.add(name + "|" + number);
+        return Map.of("name", name, "idNum", number);
+    }
+
+    /** The text of a picture, read by tesseract (chi_sim), without spaces. */
+    static String ocr(byte[] picture) throws Exception {
         Path file = Files.createTempFile("card", ".img");
-        Files.write(file, front);
+        Files.write(file, picture);
         Process tesseract = new ProcessBuilder("tesseract", file.toString(), "stdout", "-l", "chi_sim")
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String text = new String(tesseract.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("[ \\t]", "");
         tesseract.waitFor();
         Files.delete(file);
-        Matcher name = Pattern.compile("姓名(\\p{IsHan}{2,})").matcher(text);
-        Matcher number = Pattern.compile("\\d{17}[\\dX]").matcher(text);
-        if (!name.find() || !number.find()) throw new BackendServer.Fail("未识别到姓名和身份证号");
-        cards.add(name.group(1) + "|" + number.group());
-        return Map.of("name", name.group(1), "idNum", number.group());
+        return text;
+    }
+
+    /** The first group of the pattern's first match in the text, or null. */
+    static String find(String pattern, String text) {
+        Matcher m = Pattern.compile(pattern).matcher(text);
+        return m.find() ? m.group(1) : null;
     }
 
     /** The file a URL of the store points at, or null. */

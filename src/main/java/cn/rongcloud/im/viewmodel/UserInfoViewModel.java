@@ -8,8 +8,11 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import cn.rongcloud.im.model.AgreementBean;
 import cn.rongcloud.im.model.AuthContentBean;
+import cn.rongcloud.im.model.AuthStatusBean;
 import cn.rongcloud.im.model.ComplainHistoryBean;
+import cn.rongcloud.im.model.ConfigValueBean;
 import cn.rongcloud.im.model.DiscoveryBean;
 import cn.rongcloud.im.model.ExpressInfoBean;
 import cn.rongcloud.im.model.IdCardInfoBean;
@@ -17,6 +20,7 @@ import cn.rongcloud.im.model.MomentResultBean;
 import cn.rongcloud.im.model.MyUserInfoBean;
 import cn.rongcloud.im.model.PhraseBean;
 import cn.rongcloud.im.model.Resource;
+import cn.rongcloud.im.model.WxPayBean;
 import cn.rongcloud.im.net.HttpClientManager;
 import cn.rongcloud.im.net.Result;
 import cn.rongcloud.im.net.service.UserService;
@@ -30,7 +34,6 @@ import retrofit2.Response;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.List;
 
 /** The user's requests to the backend: each trigger feeds its LiveData with SUCCESS or ERROR. */
@@ -62,6 +65,11 @@ public class UserInfoViewModel extends AndroidViewModel {
                 liveData.setValue(Resource.error(t.getMessage(), null));
             }
         });
+    }
+
+    /** A file sent as the request's body. */
+    private static RequestBody fileBody(File file) {
+        return RequestBody.create(MediaType.parse("application/octet-stream"), file);
     }
 
     public LiveData<Resource<AuthContentBean>> getQueryAuthContent() {
@@ -186,12 +194,8 @@ public class UserInfoViewModel extends AndroidViewModel {
     }
 
     public void setQueryQrCodeReg(File file) {
-        try {
-            RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), Files.readAllBytes(file.toPath()));
-            request(userService.queryQrCodeReg(body), queryQrCodeReg);
-        } catch (IOException | RuntimeException e) {
-            queryQrCodeReg.setValue(Resource.error(e.getMessage(), null));
-        }
+        if (file == null) queryQrCodeReg.setValue(Resource.error("no picture", null));
+        else request(userService.queryQrCodeReg(fileBody(file)), queryQrCodeReg);
     }
 
     public LiveData<Resource<List<DiscoveryBean>>> getRecommendGroups() {
@@ -211,5 +215,80 @@ public class UserInfoViewModel extends AndroidViewModel {
 
     public void setQueryCommonWordsList() {
         request(userService.queryCommonWordsList(), queryCommonWordsList);
+    }
+
+    private final MutableLiveData<Resource<String>> authSubmitFile = new MutableLiveData<>();
+    private final MutableLiveData<Resource<Object>> authSubmitStep = new MutableLiveData<>();
+    private final MutableLiveData<Resource<AuthStatusBean>> queryAuthStatus = new MutableLiveData<>();
+    private final MutableLiveData<Resource<AgreementBean>> agreementExplain = new MutableLiveData<>();
+    private final MutableLiveData<Resource<ConfigValueBean>> configValue = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> insertPayOrder = new MutableLiveData<>();
+    private final MutableLiveData<Resource<WxPayBean>> payWxpay = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> payAlipay = new MutableLiveData<>();
+
+    public void setIdCardRecognize(String code, File file) {
+        if (file == null) idCardRecognize.setValue(Resource.error("no picture", null));
+        else request(userService.idCardRecognize(code, fileBody(file)), idCardRecognize);
+    }
+
+    public LiveData<Resource<String>> getAuthSubmitFile() {
+        return authSubmitFile;
+    }
+
+    public void setAuthSubmitFile(String code, File file) {
+        if (file == null) authSubmitFile.setValue(Resource.error("no picture", null));
+        else request(userService.authSubmitFile(code, fileBody(file)), authSubmitFile);
+    }
+
+    public LiveData<Resource<Object>> getAuthSubmitStep() {
+        return authSubmitStep;
+    }
+
+    public void setAuthSubmitStep(String idCard, String name, String validDate) {
+        request(userService.authSubmitStep(idCard, name, validDate), authSubmitStep);
+    }
+
+    public LiveData<Resource<AuthStatusBean>> getQueryAuthStatus() {
+        return queryAuthStatus;
+    }
+
+    public void setQueryAuthStatus() {
+        request(userService.queryAuthStatus(), queryAuthStatus);
+    }
+
+    public LiveData<Resource<AgreementBean>> getAgreementExplain() {
+        return agreementExplain;
+    }
+
+    public LiveData<Resource<ConfigValueBean>> getConfigValue() {
+        return configValue;
+    }
+
+    public void setConfigValueResult(String key) {
+        request(userService.configValue(key), configValue);
+    }
+
+    public LiveData<Resource<String>> getInsertPayOrder() {
+        return insertPayOrder;
+    }
+
+    public void setInsertPayOrder(String type, String amount) {
+        request(userService.insertPayOrder(type, amount), insertPayOrder);
+    }
+
+    public LiveData<Resource<WxPayBean>> getPayWxpay() {
+        return payWxpay;
+    }
+
+    public void setPayWxpay(String type, String orderNum, String payType) {
+        request(userService.payWxpay(type, orderNum, payType), payWxpay);
+    }
+
+    public LiveData<Resource<String>> getPayAlipay() {
+        return payAlipay;
+    }
+
+    public void setPayAlipay(String type, String orderNum, String payType) {
+        request(userService.payAlipay(type, orderNum, payType), payAlipay);
     }
 }

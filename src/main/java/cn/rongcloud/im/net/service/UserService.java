@@ -1,12 +1,16 @@
 package cn.rongcloud.im.net.service;
 
 import cn.rongcloud.im.model.AuthContentBean;
+import cn.rongcloud.im.model.AuthStatusBean;
 import cn.rongcloud.im.model.ComplainHistoryBean;
+import cn.rongcloud.im.model.ConfigValueBean;
 import cn.rongcloud.im.model.DiscoveryBean;
 import cn.rongcloud.im.model.ExpressInfoBean;
+import cn.rongcloud.im.model.IdCardInfoBean;
 import cn.rongcloud.im.model.MomentResultBean;
 import cn.rongcloud.im.model.MyUserInfoBean;
 import cn.rongcloud.im.model.PhraseBean;
+import cn.rongcloud.im.model.WxPayBean;
 import cn.rongcloud.im.net.Result;
 import okhttp3.RequestBody;
 import retrofit2.Call;
@@ -75,4 +79,35 @@ public interface UserService {
     // The same as issue 4's (common words), which gives it its endpoint: keep one copy on merge.
     @GET("api/collect/common_words_list")
     Call<Result<List<PhraseBean>>> queryCommonWordsList();
+    /** Reads an ID card photo: code "2" the front (name, number), "3" the back (validity date). */
+    @POST("api/auth/id_card")
+    Call<Result<IdCardInfoBean>> idCardRecognize(@Query("code") String code, @Body RequestBody file);
+
+    /** Keeps an authentication picture (code: its slot) and answers its URL. */
+    @POST("api/auth/file")
+    Call<Result<String>> authSubmitFile(@Query("code") String code, @Body RequestBody file);
+
+    @FormUrlEncoded
+    @POST("api/auth/step")
+    Call<Result<Object>> authSubmitStep(@Field("idCard") String idCard, @Field("name") String name, @Field("validDate") String validDate);
+
+    @GET("api/auth/status")
+    Call<Result<AuthStatusBean>> queryAuthStatus();
+
+    @GET("api/config/value")
+    Call<Result<ConfigValueBean>> configValue(@Query("key") String key);
+
+    /** Creates a pay order and answers its number. */
+    @FormUrlEncoded
+    @POST("api/pay/order")
+    Call<Result<String>> insertPayOrder(@Field("type") String type, @Field("amount") String amount);
+
+    @FormUrlEncoded
+    @POST("api/pay/wxpay")
+    Call<Result<WxPayBean>> payWxpay(@Field("type") String type, @Field("orderNum") String orderNum, @Field("payType") String payType);
+
+    /** Answers the signed order string for the Alipay SDK. */
+    @FormUrlEncoded
+    @POST("api/pay/alipay")
+    Call<Result<String>> payAlipay(@Field("type") String type, @Field("orderNum") String orderNum, @Field("payType") String payType);
 }

@@ -1,0 +1,5 @@
+package cn.rongcloud.im.model;
+
+public class ConfigValueBean {
+    public String configValue;
+}
