@@ -103,7 +103,7 @@ public class AuthApi {
     }
 
     /** The user's stored authentication state. */
-    static JsonObject status(JsonObject user) {
+    public static JsonObject status(JsonObject user) {
         if (user == null) throw new BackendServer.Fail("请先登录");
         if (!user.has("authStatus")) {
             JsonObject status = new JsonObject();

@@ -1,21 +1,31 @@
 package cn.rongcloud.im;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +35,7 @@ import cn.rongcloud.im.net.HttpClientManager;
 /** Starts the backend stand-in once, signs user u1 in and starts screens as Android would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final File PICTURE = new File("src/test/resources/picture.png");
     protected static BackendServer backend;
 
     @Before
@@ -60,6 +71,25 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The list item at that position of the screen's rv (or its child view with the id), null while not laid out. */
+    protected static View row(Activity a, int position, int id) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) a.findViewById(R.id.rv)).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : id == 0 ? holder.itemView : holder.itemView.findViewById(id);
+    }
+
+    /** Picks the file in the picture dialog (bottom sheet) the screen has just opened. */
+    protected static void pickPicture(Activity a, File file) throws Exception {
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_picture).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, request.getAction());
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -5,22 +5,228 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.baidu.idl.face.platform.FaceStatusNewEnum;
 import com.baidu.idl.face.platform.model.ImageInfo;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.telmezo.ltoffice.ui.me.auth.AuthenticationFaceActivity;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
+import backend.AuthApi;
+import cn.rongcloud.im.ui.activity.AuthenticationActivity;
+import cn.rongcloud.im.ui.activity.AuthenticationResultActivity;
 import cn.rongcloud.im.ui.activity.MyFaceLivenessActivity;
+import cn.rongcloud.im.ui.activity.PayActivity;
 import cn.rongcloud.im.ui.activity.WebViewActivity;
+import cn.rongcloud.im.viewmodel.UserInfoViewModel;
 
 public class AuthTest extends AppTest {
+    private static final File FRONT = new File("src/test/resources/ltoffice/idcard.png");
+
+    /** The phone's media store, as the picker's content Uris need it: media/N answers the N-th file's path. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static final List<File> files = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{files.get(Integer.parseInt(uri.getLastPathSegment())).getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Before
+    public void freshAuthentication() {
+        backend.users.get("u1").remove("authStatus");
+        AuthApi.orders.clear();
+    }
+
+    private static void setStatus(String key, String value) {
+        AuthApi.status(backend.users.get("u1")).addProperty(key, value);
+    }
+
+    /** Test-only: the billing stand-in never pays; this marks the user's orders paid. */
+    private static void payOrders() {
+        AuthApi.orders.values().forEach(order -> order.addProperty("paid", true));
+    }
+
+    private static void paidOrder() {
+        AuthApi.orders.put("T1", new Gson().fromJson("{\"userId\":\"u1\",\"paid\":true}", JsonObject.class));
+    }
+
+    private static void status(Activity screen) {
+        ViewModelProviders.of((FragmentActivity) screen).get(UserInfoViewModel.class).setQueryAuthStatus();
+    }
+
+    private static File copy(File file) throws Exception {
+        File copy = File.createTempFile("pick", ".png");
+        Files.copy(file.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return copy;
+    }
+
+    @Test
+    public void authenticationReadsUploadsSubmitsAndRoutesByStatus() throws Exception {
+        AuthenticationActivity auth = start(AuthenticationActivity.class, intent(AuthenticationActivity.class));
+        auth.findViewById(R.id.tv_next).performClick();
+        assertEquals("请上传身份证正面照", toast());
+        auth.findViewById(R.id.iv_id_card1).performClick();
+        pickPicture(auth, copy(FRONT));
+        assertTrue(waitFor(() -> text(auth, R.id.et_id_card).equals("110105199003071239")));
+        assertEquals("张三", text(auth, R.id.et_name));
+        assertTrue(waitFor(() -> ((ImageView) auth.findViewById(R.id.iv_id_card1)).getDrawable() != null));
+        auth.findViewById(R.id.tv_next).performClick();
+        assertEquals("请上传身份证背面照", toast());
+        auth.findViewById(R.id.iv_id_card2).performClick();
+        pickPicture(auth, copy(new File("src/test/resources/ltoffice/idcard_back.png")));
+        assertTrue(waitFor(() -> ((ImageView) auth.findViewById(R.id.iv_id_card2)).getDrawable() != null));
+        auth.findViewById(R.id.tv_next).performClick();
+        assertEquals("请上传营业执照", toast());
+        auth.findViewById(R.id.iv_upload_material1_add).performClick();
+        pickPicture(auth, copy(PICTURE));
+        assertTrue(waitFor(() -> ((ImageView) auth.findViewById(R.id.iv_upload_material1)).getDrawable() != null));
+        ((EditText) auth.findViewById(R.id.et_name)).setText("");
+        auth.findViewById(R.id.tv_next).performClick();
+        assertEquals("请确认姓名已填入", toast());
+        ((EditText) auth.findViewById(R.id.et_name)).setText("张三");
+        auth.findViewById(R.id.tv_next).performClick();
+        assertTrue(waitFor(auth::isFinishing));
+        assertEquals(PayActivity.class.getName(), nextStarted(auth).getComponent().getClassName());
+        assertEquals("2020.01.01-2040.01.01", backend.users.get("u1").getAsJsonObject("authStatus").get("validDate").getAsString());
+
+        AuthenticationActivity paid = start(AuthenticationActivity.class, intent(AuthenticationActivity.class));
+        paidOrder();
+        status(paid);
+        assertTrue(waitFor(paid::isFinishing));
+        assertEquals(AuthenticationFaceActivity.class.getName(), nextStarted(paid).getComponent().getClassName());
+        setStatus("isFace", "1");
+        AuthenticationActivity faced = start(AuthenticationActivity.class, intent(AuthenticationActivity.class));
+        status(faced);
+        assertTrue(waitFor(faced::isFinishing));
+        assertEquals(AuthenticationResultActivity.class.getName(), nextStarted(faced).getComponent().getClassName());
+
+        faced.findViewById(R.id.tv_review).performClick();
+        Intent review = nextStarted(faced);
+        assertEquals(WebViewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("认证协议", review.getStringExtra("title"));
+    }
+
+    @Test
+    public void payShowsTheCostAndStaysUntilTheOrderIsPaid() throws Exception {
+        ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, intent(PayActivity.class)).setup();
+        PayActivity pay = controller.get();
+        assertTrue(waitFor(() -> text(pay, R.id.tv_price).equals("金额：99.00") && AuthApi.orders.size() == 1));
+        CheckBox wechat = pay.findViewById(R.id.cb_wechat), alipay = pay.findViewById(R.id.cb_alipay);
+        pay.findViewById(R.id.rl_alipay).performClick();
+        assertTrue(alipay.isChecked() && !wechat.isChecked());
+        pay.findViewById(R.id.rl_wechat).performClick();
+        assertTrue(wechat.isChecked() && !alipay.isChecked());
+        controller.pause().resume();
+        pay.findViewById(R.id.tv_pay).performClick();
+        waitFor(() -> false);
+        controller.pause().resume();
+        waitFor(() -> false);
+        assertFalse(pay.isFinishing());
+
+        setStatus("authStep", "1");
+        setStatus("isFace", "1");
+        payOrders();
+        controller.pause().resume();
+        assertTrue(waitFor(pay::isFinishing));
+        assertEquals(AuthenticationResultActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+    }
+
+    @Test
+    public void faceScreenAsksPermissionsThenTheSdkRefusesItsLicence() throws Exception {
+        AuthenticationFaceActivity face = start(AuthenticationFaceActivity.class, intent(AuthenticationFaceActivity.class));
+        face.findViewById(R.id.tv_verify).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(face).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(face.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        face.findViewById(R.id.tv_verify).performClick();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(face).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(face.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        face.findViewById(R.id.tv_verify).performClick();
+        assertTrue(waitFor(() -> toast() != null && toast().startsWith("登录刷脸sdk失败！")));
+        face.baiduVerify("face");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        face.findViewById(R.id.tv_next).performClick();
+        assertEquals(AuthenticationResultActivity.class.getName(), nextStarted(face).getComponent().getClassName());
+    }
+
+    @Test
+    public void resultShowsTheStatusAndTakesNewMaterial() throws Exception {
+        setStatus("businessLicenseStatus", "2");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        AuthenticationResultActivity result = start(AuthenticationResultActivity.class, intent(AuthenticationResultActivity.class));
+        ImageView status = result.findViewById(R.id.iv_status);
+        assertTrue(waitFor(() -> status.getDrawable() != null));
+        assertEquals(R.mipmap.ic_auth_fail, shadowOf(status.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.iv_merchant_logo).getVisibility());
+        assertEquals(View.VISIBLE, result.findViewById(R.id.cl_upload_material1).getVisibility());
+        result.findViewById(R.id.iv_upload_material1_add).performClick();
+        MediaStoreProvider.files.add(copy(PICTURE));
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_picture).performClick();
+        shadowOf(result).receiveResult(shadowOf(result).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/" + (MediaStoreProvider.files.size() - 1))));
+        assertTrue(waitFor(() -> ((ImageView) result.findViewById(R.id.iv_upload_material1)).getDrawable() != null));
+        assertTrue(waitFor(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.mipmap.ic_auth_review));
+        assertEquals("资料审核中，请耐心等待", text(result, R.id.tv_tips));
+
+        setStatus("authStep", "1");
+        setStatus("isFace", "1");
+        setStatus("businessLicenseStatus", "1");
+        paidOrder();
+        AuthenticationResultActivity approved = start(AuthenticationResultActivity.class, intent(AuthenticationResultActivity.class));
+        ImageView done = approved.findViewById(R.id.iv_status);
+        assertTrue(waitFor(() -> done.getDrawable() != null));
+        assertEquals(R.mipmap.ic_auth_success, shadowOf(done.getDrawable()).getCreatedFromResId());
+        assertEquals("恭喜，认证已通过", text(approved, R.id.tv_tips));
+        assertEquals(View.GONE, approved.findViewById(R.id.cl_upload_material1).getVisibility());
+    }
+
     @Test
     public void faceLivenessReturnsTheBestSourceImageOrOffersRecollect() {
         MyFaceLivenessActivity face = start(MyFaceLivenessActivity.class, intent(MyFaceLivenessActivity.class));

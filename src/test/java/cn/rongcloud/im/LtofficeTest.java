@@ -1,7 +1,6 @@
 package cn.rongcloud.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,17 +30,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import cn.rongcloud.im.net.HttpClientManager;
 
 public class LtofficeTest extends AppTest {
     private static final File CARD = new File("src/test/resources/ltoffice/idcard.png");
     private static final File LABEL = new File("src/test/resources/ltoffice/label.png");
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static int lines(Activity a) {
         return ((RecyclerView) a.findViewById(R.id.rv)).getAdapter().getItemCount();

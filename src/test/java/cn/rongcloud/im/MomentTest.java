@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,8 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -28,9 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -43,7 +36,6 @@ import cn.rongcloud.im.ui.activity.MomentDetailTextActivity;
 import cn.rongcloud.im.ui.activity.MomentPicturePagerActivity;
 import cn.rongcloud.im.ui.activity.ShareMomentActivity;
 import cn.rongcloud.im.ui.activity.SomebodyMomentActivity;
-import cn.rongcloud.im.ui.activity.TitleBaseActivity;
 import cn.rongcloud.im.ui.activity.UserDetailActivity;
 
 public class MomentTest extends AppTest {
@@ -64,25 +56,6 @@ public class MomentTest extends AppTest {
         try (InputStream in = c.getInputStream()) {
             return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
-    }
-
-    private static View row(Activity a, int position, int id) {
-        RecyclerView rv = a.findViewById(R.id.rv);
-        View item = rv.findViewHolderForAdapterPosition(position).itemView;
-        return id == 0 ? item : item.findViewById(id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Picks test picture.png in the picture dialog the screen has just opened. */
-    private static void pickPicture(Activity a) throws Exception {
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_picture).performClick();
-        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, request.getAction());
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("src/test/resources/picture.png"))));
     }
 
     @Test
@@ -122,7 +95,7 @@ public class MomentTest extends AppTest {
         ImageView background = moment.findViewById(R.id.iv_bg_top);
         assertNull(background.getDrawable());
         background.performLongClick();
-        pickPicture(moment);
+        pickPicture(moment, PICTURE);
         assertTrue(waitFor(() -> background.getDrawable() != null));
         assertTrue(call("api/moments/mine?page=1&size=1", "mb").getAsJsonObject("data").get("background").getAsString().contains("/files/"));
 
@@ -143,7 +116,7 @@ public class MomentTest extends AppTest {
         View add = ((BaseQuickAdapter<?, ?>) rv.getAdapter()).getFooterLayout().findViewById(R.id.imgView);
         for (int i = 1; i <= 9; i++) {
             add.performClick();
-            pickPicture(share);
+            pickPicture(share, PICTURE);
             String count = i + "/9";
             assertTrue(waitFor(() -> text(share, R.id.tv_sum2).equals(count)));
         }

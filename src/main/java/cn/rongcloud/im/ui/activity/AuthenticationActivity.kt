@@ -19,6 +19,7 @@ import cn.rongcloud.im.ui.dialog.SelectPictureBottomDialog
 import cn.rongcloud.im.utils.ImageLoaderUtils
 import cn.rongcloud.im.utils.ToastUtils
 import cn.rongcloud.im.viewmodel.UserInfoViewModel
+import com.telmezo.ltoffice.ui.me.auth.AuthenticationFaceActivity
 import java.io.File
 import top.zibin.luban.Luban
 import top.zibin.luban.OnCompressListener
@@ -324,7 +325,7 @@ class AuthenticationActivity : TitleBaseActivity() {
 
                     // Slots 1 and 2 go to recognition with codes "2" and "3". Slots 3 to 5 upload
                     // directly with a code equal to the slot number.
-                    override fun onSuccess(file: File) {
+                    override fun onSuccess(index: Int, file: File) {
                         // 压缩成功后调用，返回压缩后的图片文件
                         dismissLoadingDialog()
                         tempFile = file
@@ -363,7 +364,7 @@ class AuthenticationActivity : TitleBaseActivity() {
                         }
                     }
 
-                    override fun onError(e: Throwable) {
+                    override fun onError(index: Int, e: Throwable) {
                         // 当压缩过程出现问题时调用
                         dismissLoadingDialog()
                         ToastUtils.showToast("图片压缩失败" + e.message)

@@ -13,6 +13,7 @@ import cn.rongcloud.im.net.service.UserService
 import cn.rongcloud.im.utils.PaymentUtil
 import cn.rongcloud.im.utils.ToastUtils
 import cn.rongcloud.im.viewmodel.UserInfoViewModel
+import com.telmezo.ltoffice.ui.me.auth.AuthenticationFaceActivity
 
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory

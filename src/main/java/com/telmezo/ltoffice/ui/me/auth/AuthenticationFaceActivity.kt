@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.TextView
 import android.widget.Toast
+import cn.rongcloud.im.ui.activity.AuthenticationResultActivity
 import com.telmezo.ltoffice.R
 import com.telmezo.ltoffice.bean.TXFaceBean
 import com.telmezo.ltoffice.bean.TXSignBean
