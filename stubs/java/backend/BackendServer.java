@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
 public class BackendServer {
     /** A request's parameters (query string and url-encoded form) and its signed-in user. */
@@ -62,15 +63,11 @@ public class BackendServer {
         for (JsonElement user : (JsonArray) data("users.json")) {
             users.put(user.getAsJsonObject().get("id").getAsString(), user.getAsJsonObject());
         }
-        server.createContext("/files/", exchange -> {
-            byte[] file = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
-            exchange.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
-            if (file != null) exchange.getResponseBody().write(file);
-            exchange.close();
-        });
+        routeFile("files/", files::get);
         route("api/user/auth_content", r -> user(r.param("userId")).get("auth"));
         route("api/file/upload", r -> store(r.param("name"), r.body));
         LtofficeApi.register(this);
+        PreviewApi.register(this);
         server.start();
     }
 
@@ -103,6 +100,16 @@ public class BackendServer {
         JsonObject user = users.get(id);
         if (user == null) throw new Fail("用户不存在");
         return user;
+    }
+
+    /** A route that serves a file: the function gives the bytes for the rest of the path, or null (404). */
+    public void routeFile(String path, Function<String, byte[]> file) {
+        server.createContext("/" + path, exchange -> {
+            byte[] bytes = file.apply(exchange.getRequestURI().getPath().substring(path.length() + 1));
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            if (bytes != null) exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
     }
 
     /** A route of the app's own API: answers {"code", "message", "data"}. */

@@ -12,9 +12,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import Jni.VideoUitls;
 
 import backend.BackendServer;
 import cn.rongcloud.im.net.HttpClientManager;
@@ -27,6 +32,16 @@ public abstract class AppTest {
     @Before
     public void signIn() throws Exception {
         if (backend == null) backend = BackendServer.start(0);
+        // The media player is a device: Robolectric's stands in for it, told each file's real length.
+        Field source = DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            try {
+                return new ShadowMediaPlayer.MediaInfo((int) (VideoUitls.getDuration((String) source.get(ds)) / 1000), 0);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         HttpClientManager.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putString(HttpClientManager.KEY_API_URL, backend.url())
                 .putString(HttpClientManager.KEY_USER_ID, "u1")

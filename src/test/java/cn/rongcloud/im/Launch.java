@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -37,8 +39,9 @@ import java.util.Map;
  * The start: mvn -B test -Dtest=Launch [-Dscreen=GuideActivity] [-Dextra.NAME=VALUE ...] [-Ddo=ACTIONS].
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
- * ACTIONS, comma-separated, each followed by a print: a view id to click, id=text to type, back,
- * or pick:PATH to answer the screen's last request for a picture or file with that file.
+ * ACTIONS, comma-separated, each followed by a print: a view id (or a shown text) to click, id=text
+ * to type (id=N moves a seek bar as a finger would), back, or pick:PATH to answer the screen's last
+ * request for a picture or file with that file. -Dwait=MS: how long each step runs (default 1500).
  */
 public class Launch extends AppTest {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -65,7 +68,17 @@ public class Launch extends AppTest {
                 shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
                         new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
             } else if (action.contains("=")) {
-                ((TextView) view(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
+                View field = view(action.substring(0, action.indexOf('=')));
+                String value = action.substring(action.indexOf('=') + 1);
+                if (field instanceof SeekBar) {
+                    ((SeekBar) field).setProgress(Integer.parseInt(value));
+                    if (field instanceof SeekBar.OnSeekBarChangeListener) {
+                        ((SeekBar.OnSeekBarChangeListener) field).onStartTrackingTouch((SeekBar) field);
+                        ((SeekBar.OnSeekBarChangeListener) field).onStopTrackingTouch((SeekBar) field);
+                    }
+                } else {
+                    ((TextView) field).setText(value);
+                }
             } else {
                 view(action).performClick();
             }
@@ -99,16 +112,30 @@ public class Launch extends AppTest {
         show();
     }
 
+    /** The view with that id name, else the shown text view with that text; the open dialog's first. */
     private View view(String id) {
         int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View found = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
-        return found != null ? found : screens.peek().get().findViewById(res);
+        for (View root : new View[]{dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
+                screens.peek().get().getWindow().getDecorView()}) {
+            View found = root == null ? null : res != 0 ? root.findViewById(res) : withText(root, id);
+            if (found != null) return found;
+        }
+        throw new IllegalArgumentException("no view " + id);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Runs the looper a while, follows the screens opened and closed, and prints the top one. */
     private void show() throws Exception {
-        for (int i = 0; i < 40; i++) waitFor(() -> true);
+        settle();
         Activity top = screens.peek().get();
         Intent next = shadowOf(top).getNextStartedActivity();
         ShadowActivity.IntentForResult result = shadowOf(top).getNextStartedActivityForResult();
@@ -130,7 +157,7 @@ public class Launch extends AppTest {
                 shadowOf(screens.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             }
             screens.peek().start().resume();
-            for (int i = 0; i < 40; i++) waitFor(() -> true);
+            settle();
         }
 
         top = screens.peek().get();
@@ -144,6 +171,13 @@ public class Launch extends AppTest {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Runs the main looper for -Dwait ms (default 1500), letting requests and background work come back. */
+    private static void settle() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + Long.getLong("wait", 1500); System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

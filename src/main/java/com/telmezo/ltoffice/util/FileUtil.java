@@ -19,13 +19,14 @@ public class FileUtil {
         }
     }
 
-    /** Saves the bitmap under the given name in the app's folder and returns its path. */
-    public static String getDesignationFilePath(String name, Bitmap bitmap) throws IOException {
+    /** Saves the bitmap under the given name in the app's folder and returns its path ("" if it can't be written). */
+    public static String getDesignationFilePath(String name, Bitmap bitmap) {
         String path = RecorderUtils.DIR + name + ".png";
-        new File(RecorderUtils.DIR).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            saveFileByBitmap(bitmap, RecorderUtils.DIR, path);
+            return path;
+        } catch (IOException e) {
+            return "";
         }
-        return path;
     }
 }
