@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A looping-free video view on MediaPlayer: play a path, pause, resume ("" or the same path), stop. */
+/** A video view on MediaPlayer: play a path, pause, resume ("" or the paused path), stop. */
 public class JCVideoViewbyXuan extends FrameLayout implements TextureView.SurfaceTextureListener {
     public static final int STATE_NORMAL = 0;
     public static final int STATE_PREPARING = 1;
@@ -27,6 +27,7 @@ public class JCVideoViewbyXuan extends FrameLayout implements TextureView.Surfac
     private final MediaPlayer player = new MediaPlayer();
     private Surface surface;
     private long duration;
+    private boolean prepared;
 
     public JCVideoViewbyXuan(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,19 +52,21 @@ public class JCVideoViewbyXuan extends FrameLayout implements TextureView.Surfac
     /** Plays the file; "" (or the paused file) goes on from where it was paused. */
     public void play(String path) {
         if (path.isEmpty() || (mCurrState == STATE_PAUSE && path.equals(mCurrUrl))) {
-            if (mCurrState == STATE_PAUSE) {
+            if (prepared && !player.isPlaying()) {
                 player.start();
                 mCurrState = STATE_PLAYING;
             }
             return;
         }
         try {
+            prepared = false;
             player.reset();
             player.setDataSource(path);
             mCurrUrl = path;
             if (surface != null) player.setSurface(surface);
             player.setOnPreparedListener(mp -> {
                 duration = mp.getDuration();
+                prepared = true;
                 for (OnJcvdListener l : listeners) l.onPrepared();
                 mp.start();
                 mCurrState = STATE_PLAYING;
@@ -77,7 +80,7 @@ public class JCVideoViewbyXuan extends FrameLayout implements TextureView.Surfac
     }
 
     public void pause() {
-        if (mCurrState == STATE_PLAYING) {
+        if (prepared && player.isPlaying()) {
             player.pause();
             mCurrState = STATE_PAUSE;
             for (OnJcvdListener l : listeners) l.onPause();
@@ -85,11 +88,13 @@ public class JCVideoViewbyXuan extends FrameLayout implements TextureView.Surfac
     }
 
     public void stop() {
-        if (mCurrState == STATE_PLAYING || mCurrState == STATE_PAUSE) player.stop();
+        if (prepared) player.stop();
+        prepared = false;
         mCurrState = STATE_NORMAL;
     }
 
     public void reset() {
+        prepared = false;
         player.reset();
         mCurrState = STATE_NORMAL;
         for (OnJcvdListener l : listeners) l.onReset();
@@ -102,7 +107,7 @@ public class JCVideoViewbyXuan extends FrameLayout implements TextureView.Surfac
 
     /** The position in ms. */
     public long getCurrentProgress() {
-        return mCurrState == STATE_PLAYING || mCurrState == STATE_PAUSE ? player.getCurrentPosition() : 0;
+        return prepared ? player.getCurrentPosition() : 0;
     }
 
     @Override
