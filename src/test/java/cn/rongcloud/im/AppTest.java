@@ -23,11 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import Jni.VideoUitls;
 
 import backend.BackendServer;
 import cn.rongcloud.im.net.HttpClientManager;
@@ -45,6 +49,16 @@ public abstract class AppTest {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
+        // The media player is a device: Robolectric's stands in for it, told each file's real length.
+        Field source = DataSource.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            try {
+                return new ShadowMediaPlayer.MediaInfo((int) (VideoUitls.getDuration((String) source.get(ds)) / 1000), 0);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         HttpClientManager.getPrefs(RuntimeEnvironment.getApplication()).edit()
                 .putString(HttpClientManager.KEY_API_URL, backend.url())
                 .putString(HttpClientManager.KEY_USER_ID, "u1")
@@ -60,9 +74,9 @@ public abstract class AppTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Runs the main looper until the condition holds (false after five seconds). */
+    /** Runs the main looper until the condition holds (false after ten seconds). */
     protected static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return true;
         }

@@ -174,6 +174,7 @@ public class AuthTest extends AppTest {
         setStatus("isFace", "1");
         payOrders();
         controller.pause().resume();
+
         assertTrue(waitFor(pay::isFinishing));
         assertEquals(AuthenticationResultActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
     }
