@@ -70,6 +70,7 @@ public class BackendServer {
         });
         route("api/user/auth_content", r -> user(r.param("userId")).get("auth"));
         route("api/file/upload", r -> store(r.param("name"), r.body));
+        CollectApi.register(this);
         server.start();
     }
 

@@ -9,7 +9,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import cn.rongcloud.im.model.AuthContentBean;
+import cn.rongcloud.im.model.CollectBean;
 import cn.rongcloud.im.model.IdCardInfoBean;
+import cn.rongcloud.im.model.PhraseBean;
 import cn.rongcloud.im.model.Resource;
 import cn.rongcloud.im.net.HttpClientManager;
 import cn.rongcloud.im.net.Result;
@@ -23,6 +25,7 @@ import retrofit2.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.List;
 
 /** The user's requests to the backend: each trigger feeds its LiveData with SUCCESS or ERROR. */
 public class UserInfoViewModel extends AndroidViewModel {
@@ -79,5 +82,61 @@ public class UserInfoViewModel extends AndroidViewModel {
         } catch (IOException | RuntimeException e) {
             uploadFileResult.setValue(Resource.error(e.getMessage(), null));
         }
+    }
+
+    private final MutableLiveData<Resource<List<CollectBean>>> collectList = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> collectDelete = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> collectAdd = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> collectEdit = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> setCollectCommonWordsResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<List<PhraseBean>>> queryCommonWordsList = new MutableLiveData<>();
+
+    public LiveData<Resource<List<CollectBean>>> getCollectList() {
+        return collectList;
+    }
+
+    /** type: "0" all, "1".."7" one type. */
+    public void setCollectList(String type) {
+        request(userService.collectList(type), collectList);
+    }
+
+    public LiveData<Resource<String>> getCollectDelete() {
+        return collectDelete;
+    }
+
+    public void setCollectDelete(List<String> ids) {
+        request(userService.collectDelete(String.join(",", ids)), collectDelete);
+    }
+
+    public LiveData<Resource<String>> getCollectAdd() {
+        return collectAdd;
+    }
+
+    public void setCollectAdd(String content, String title, String userId, String type) {
+        request(userService.collectAdd(content, title, userId, type), collectAdd);
+    }
+
+    public LiveData<Resource<String>> getCollectEdit() {
+        return collectEdit;
+    }
+
+    public void setCollectEdit(String id, String title, String content, String type) {
+        request(userService.collectEdit(id, title, content, type), collectEdit);
+    }
+
+    public LiveData<Resource<String>> getSetCollectCommonWordsResult() {
+        return setCollectCommonWordsResult;
+    }
+
+    public void setSetCollectCommonWordsResult(String flag, List<String> ids) {
+        request(userService.setCollectCommonWords(flag, String.join(",", ids)), setCollectCommonWordsResult);
+    }
+
+    public LiveData<Resource<List<PhraseBean>>> getQueryCommonWordsList() {
+        return queryCommonWordsList;
+    }
+
+    public void setQueryCommonWordsList() {
+        request(userService.queryCommonWordsList(), queryCommonWordsList);
     }
 }

@@ -88,7 +88,6 @@ class CollectActivity : TitleBaseActivity() {
 
         // adapter初始化
         collectAdapter = CollectAdapter(listData)
-        collectAdapter.setRecyclerView(rv)
         collectAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
             val bean = collectAdapter.data[position]
             if (isMultiMode) {

@@ -133,13 +133,13 @@ class CollectEditActivity : TitleBaseActivity(), View.OnClickListener {
             R.layout.view_pop_picture, null
         )
 
-        pictureView.findViewById<LinearLayout>(R.id.linear_cancle).setOnClickListener(object : View.OnClickListener {
+        pictureView.findViewById<LinearLayout>(R.id.linear_cancle)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 popupWindow!!.dismiss()
             }
         })
 
-        pictureView.findViewById<LinearLayout>(R.id.linear_delete_pic).setOnClickListener(object : View.OnClickListener {
+        pictureView.findViewById<LinearLayout>(R.id.linear_delete_pic)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Removal is an exact text match. The image is dropped only if the editor HTML
                 // contains this markup exactly, including the alt, the width and the trailing

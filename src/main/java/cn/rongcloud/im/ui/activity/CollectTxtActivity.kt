@@ -43,7 +43,7 @@ class CollectTxtActivity : TitleBaseActivity() {
     private fun initView() {
         // A missing id falls back to "-1", which puts the screen in add mode.
         id = intent.getStringExtra("id")?:"-1"
-        content = intent.getStringExtra("content")?:"-1"
+        content = intent.getStringExtra("content")?:""
         if( id == "-1" ) titleBar.setTitle("添加收藏")
         else titleBar.setTitle("修改收藏")
 

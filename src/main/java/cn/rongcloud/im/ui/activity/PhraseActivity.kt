@@ -69,7 +69,6 @@ class PhraseActivity : TitleBaseActivity() {
         linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         rv.layoutManager = linearLayoutManager
         phraseAdapter = PhraseAdapter(listData)
-        phraseAdapter.recyclerView = rv
         phraseAdapter.setOnItemClickListener { adapter, view, position ->
             val phraseBean = phraseAdapter.getItem(position)
             openCollect(phraseBean)

@@ -52,6 +52,7 @@ class PhraseTabActivity : TitleBaseActivity() {
      */
     private fun initViewModel() {
         userInfoViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
+        userInfoViewModel.queryCommonWordsList.observe(this, androidx.lifecycle.Observer { it.data?.let { list -> initFragmentViewPager(list) } })
 
     }
 

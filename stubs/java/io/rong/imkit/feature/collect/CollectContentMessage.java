@@ -1,0 +1,15 @@
+/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a message carrying a collect
+ * (its title and its content). */
+package io.rong.imkit.feature.collect;
+
+import io.rong.imlib.model.MessageContent;
+
+public class CollectContentMessage extends MessageContent {
+    public final String name;
+    public final String content;
+
+    public CollectContentMessage(String name, String content) {
+        this.name = name;
+        this.content = content;
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a message as a conversation
+ * screen shows it. */
+package io.rong.imkit.model;
+
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+
+public class UiMessage {
+    public Message message;
+    public Message.SentStatus sentStatus;
+    public int progress;
+    public String targetId;
+    public Conversation.ConversationType conversationType;
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a location message. */
+package io.rong.imlib.location.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class LocationMessage extends MessageContent {
+    public double lat;
+    public double lng;
+    public String poi;
+}
