@@ -10,7 +10,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,18 +37,27 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Map;
 
+import cn.rongcloud.im.ui.view.RichEditor;
+import cn.rongcloud.im.utils.RichEditorUtils;
+
 /**
  * The start: mvn -B test -Dtest=Launch [-Dscreen=GuideActivity] [-Dextra.NAME=VALUE ...] [-Ddo=ACTIONS].
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
- * ACTIONS, comma-separated, each followed by a print: a view id to click, id=text to type, back,
- * or pick:PATH to answer the screen's last request for a picture or file with that file.
+ * ACTIONS, comma-separated, each followed by a print: a view id to click, hold:ID to long-press one,
+ * id=text to type, back,
+ * pick:PATH to answer the screen's last request for a picture or file with that file, gallery:PATH
+ * to put a picture in the phone's gallery, allow to grant the permissions the screen last asked
+ * for, or link:URL for the page on the screen to open URL (as a tap in the page would; in an
+ * editor's page a * at the end stands for its first picture).
+ * Media the screen plays is printed.
  */
 public class Launch extends AppTest {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Set<Activity> forResult = new HashSet<>();
     private ShadowActivity.IntentForResult request;
     private int toasts;
+    private ShadowMediaPlayer player;
 
     @Test
     public void launch() throws Exception {
@@ -54,6 +67,8 @@ public class Launch extends AppTest {
             String key = e.getKey().toString();
             if (key.startsWith("extra.")) putExtra(intent, key.substring(6), e.getValue().toString());
         }
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
         open(intent);
         String actions = System.getProperty("do", "");
         for (String action : actions.isEmpty() ? new String[0] : actions.split(",")) {
@@ -64,6 +79,19 @@ public class Launch extends AppTest {
             } else if (action.startsWith("pick:")) {
                 shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
                         new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
+            } else if (action.startsWith("hold:")) {
+                view(action.substring(5)).performLongClick();
+            } else if (action.startsWith("gallery:")) {
+                Gallery.add(new File(action.substring(8)));
+            } else if (action.equals("allow")) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(shadowOf(top).getLastRequestedPermission().requestedPermissions);
+            } else if (action.startsWith("link:")) {
+                WebView page = find(top.getWindow().getDecorView(), WebView.class);
+                String url = action.substring(5);
+                if (page instanceof RichEditor && url.endsWith("*")) {
+                    url = url.replace("*", RichEditorUtils.returnImageUrlsFromHtml(((RichEditor) page).getHtml()).get(0));
+                }
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
             } else if (action.contains("=")) {
                 ((TextView) view(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
             } else {
@@ -87,7 +115,7 @@ public class Launch extends AppTest {
         if (type.equals("int")) intent.putExtra(name, Integer.parseInt(rest));
         else if (type.equals("bool")) intent.putExtra(name, Boolean.parseBoolean(rest));
         else if (type.equals("file")) intent.putExtra(name, new File(rest));
-        else if (type.contains(".") && rest.startsWith("{")) {
+        else if (type.contains(".") && (rest.startsWith("{") || rest.startsWith("\""))) {
             intent.putExtra(name, (Serializable) new Gson().fromJson(rest, Class.forName(type)));
         } else intent.putExtra(name, value);
     }
@@ -101,14 +129,17 @@ public class Launch extends AppTest {
 
     private View view(String id) {
         int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (res == 0) res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", "android");
         Dialog dialog = ShadowDialog.getLatestDialog();
         View found = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (found == null && popup != null && popup.isShowing()) found = popup.getContentView().findViewById(res);
         return found != null ? found : screens.peek().get().findViewById(res);
     }
 
     /** Runs the looper a while, follows the screens opened and closed, and prints the top one. */
     private void show() throws Exception {
-        for (int i = 0; i < 40; i++) waitFor(() -> true);
+        for (int i = 0; i < 40; i++, Thread.sleep(10)) waitFor(() -> true);
         Activity top = screens.peek().get();
         Intent next = shadowOf(top).getNextStartedActivity();
         ShadowActivity.IntentForResult result = shadowOf(top).getNextStartedActivityForResult();
@@ -130,7 +161,7 @@ public class Launch extends AppTest {
                 shadowOf(screens.peek().get()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
             }
             screens.peek().start().resume();
-            for (int i = 0; i < 40; i++) waitFor(() -> true);
+            for (int i = 0; i < 40; i++, Thread.sleep(10)) waitFor(() -> true);
         }
 
         top = screens.peek().get();
@@ -141,17 +172,39 @@ public class Launch extends AppTest {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
         }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("  [popup]");
+            print(popup.getContentView(), "    ");
+        }
+        if (player != null) {
+            System.out.println("  [media] " + player.getSourceUri() + " " + player.getState());
+            player = null;
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
         }
     }
 
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static void print(View view, String indent) {
         if (!view.isShown()) return;
         String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof CompoundButton && ((CompoundButton) view).getText().length() == 0) {
+            System.out.println(indent + id + (((CompoundButton) view).isChecked() ? "[x]" : "[ ]"));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + id + ((TextView) view).getText());
+        } else if (view instanceof RichEditor) {
+            System.out.println(indent + id + ((RichEditor) view).getHtml());
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && !id.isEmpty()) {
             System.out.println(indent + id + "[image]");
         } else if (view instanceof ViewPager) {

@@ -43,7 +43,7 @@ public class CollectAdapter extends BaseQuickAdapter<CollectBean, BaseViewHolder
     @Override
     protected void convert(@NonNull BaseViewHolder holder, CollectBean item) {
         holder.setText(R.id.tv_name, item.name);
-        holder.setText(R.id.tv_type, item.type >= 1 && item.type <= 7 ? TYPES[item.type] : TYPES[0]);
+        holder.setText(R.id.tv_kind, item.type >= 1 && item.type <= 7 ? TYPES[item.type] : TYPES[0]);
         holder.setGone(R.id.cb_select, !multiMode);
         ((CheckBox) holder.getView(R.id.cb_select)).setChecked(item.isSelected);
     }
