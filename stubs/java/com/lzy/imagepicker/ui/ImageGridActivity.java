@@ -5,7 +5,7 @@ package com.lzy.imagepicker.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import cn.rongcloud.im.R;
@@ -40,7 +39,7 @@ public class ImageGridActivity extends Activity {
                 LinearLayout row = new LinearLayout(this);
                 row.setId(R.id.image_grid_item);
                 ImageView thumb = new ImageView(this);
-                thumb.setImageURI(Uri.fromFile(new File(item.path)));
+                thumb.setImageBitmap(BitmapFactory.decodeFile(item.path));
                 row.addView(thumb, 120, 120);
                 TextView name = new TextView(this);
                 name.setText(item.name);
