@@ -45,7 +45,7 @@ import cn.rongcloud.im.utils.RichEditorUtils;
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
  * ACTIONS, comma-separated, each followed by a print: a view id to click, hold:ID to long-press one,
- * id=text to type, back,
+ * id=text to type (id=N on a pager turns to page N), back,
  * pick:PATH to answer the screen's last request for a picture or file with that file, gallery:PATH
  * to put a picture in the phone's gallery, allow to grant the permissions the screen last asked
  * for, or link:URL for the page on the screen to open URL (as a tap in the page would; in an
@@ -93,7 +93,10 @@ public class Launch extends AppTest {
                 }
                 shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
             } else if (action.contains("=")) {
-                ((TextView) view(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
+                View view = view(action.substring(0, action.indexOf('=')));
+                String value = action.substring(action.indexOf('=') + 1);
+                if (view instanceof ViewPager) ((ViewPager) view).setCurrentItem(Integer.parseInt(value) - 1);
+                else ((TextView) view).setText(value);
             } else {
                 view(action).performClick();
             }
