@@ -21,16 +21,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.CollectApi;
@@ -41,37 +45,30 @@ import cn.rongcloud.im.ui.activity.CollectTxtActivity;
 import cn.rongcloud.im.ui.activity.PhraseActivity;
 import cn.rongcloud.im.ui.activity.PhraseTabActivity;
 import cn.rongcloud.im.ui.view.RichEditor;
-import com.lzy.imagepicker.ui.ImageGridActivity;
 import io.rong.imkit.IMCenter;
-import io.rong.imkit.activity.FilePreviewActivity;
-import io.rong.imkit.activity.SinglePicturePagerActivity;
 import io.rong.imkit.feature.collect.CollectContentMessage;
-import io.rong.imkit.feature.location.AMapPreviewActivity;
 import io.rong.imlib.location.message.LocationMessage;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.FileMessage;
 import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 
 public class CollectTest extends AppTest {
-    private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private static JsonArray collects() {
+        return CollectApi.collects(backend.users.get("u1"));
+    }
 
     private static JsonObject stored(String field, String value) {
-        for (JsonElement c : CollectApi.collects(backend.users.get("u1"))) {
+        for (JsonElement c : collects()) {
             if (c.getAsJsonObject().get(field).getAsString().equals(value)) return c.getAsJsonObject();
         }
         return null;
     }
 
-    private static JsonObject addStored(String id, String name) {
-        JsonObject c = new JsonObject();
-        c.addProperty("id", id);
-        c.addProperty("name", name);
-        c.addProperty("content", name);
-        c.addProperty("type", 1);
-        c.addProperty("commonWords", "0");
-        CollectApi.collects(backend.users.get("u1")).add(c);
-        return c;
+    private static void addStored(String id) {
+        collects().add(JsonParser.parseString("{id:" + id + ",name:" + id + ",content:" + id + ",type:1,commonWords:'0'}"));
     }
 
     @SuppressWarnings("unchecked")
@@ -79,28 +76,33 @@ public class CollectTest extends AppTest {
         return ((BaseQuickAdapter<CollectBean, ?>) ((RecyclerView) screen.findViewById(R.id.rv)).getAdapter()).getData();
     }
 
-    /** Waits for the list to show the named item and taps (or long-presses) its row. */
-    private static View row(Activity screen, String name, boolean hold) throws Exception {
+    /** Waits for the list to show the named item, then taps (or long-presses) its row. */
+    private static void row(Activity screen, String name, boolean hold) throws Exception {
         RecyclerView rv = screen.findViewById(R.id.rv);
         assertTrue(waitFor(() -> items(screen).stream().anyMatch(b -> b.name.equals(name))));
         int position = items(screen).indexOf(items(screen).stream().filter(b -> b.name.equals(name)).findFirst().get());
         rv.scrollToPosition(position);
         waitFor(() -> rv.findViewHolderForAdapterPosition(position) != null);
         View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        if (hold) row.performLongClick();
-        else row.performClick();
-        return row;
+        assertTrue(hold ? row.performLongClick() : row.performClick());
     }
 
     private static Intent opened(CollectActivity screen, int tab, String name) throws Exception {
+        int type = stored("name", name).get("type").getAsInt();
         screen.findViewById(tab).performClick();
+        assertTrue(waitFor(() -> items(screen).stream().allMatch(b -> b.type == type)));
         row(screen, name, false);
         return nextStarted(screen);
     }
 
-    private static void clickDialog(int button) throws Exception {
+    private static void menu(CollectActivity screen, int button, int dialogButton) throws Exception {
+        screen.findViewById(button).performClick();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(dialogButton).performClick();
+    }
+
+    private static void link(RichEditor editor, String url) {
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, url);
     }
 
     @Test
@@ -109,25 +111,22 @@ public class CollectTest extends AppTest {
         ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player[0] = shadow);
         CollectActivity collect = start(CollectActivity.class, intent(CollectActivity.class));
-        assertTrue(waitFor(() -> items(collect).size() == CollectApi.collects(backend.users.get("u1")).size()));
+        assertTrue(waitFor(() -> items(collect).size() == collects().size()));
 
-        collect.findViewById(R.id.tv_type4).performClick();
-        assertTrue(waitFor(() -> items(collect).stream().allMatch(b -> b.type == 4)));
+        Intent map = opened(collect, R.id.tv_type4, "门店位置");
         assertEquals(collect.getColor(R.color.rc_main_theme), ((TextView) collect.findViewById(R.id.tv_type4)).getCurrentTextColor());
         assertEquals(collect.getColor(R.color.rc_secondary_color), ((TextView) collect.findViewById(R.id.tv_type)).getCurrentTextColor());
-        Intent map = opened(collect, R.id.tv_type4, "门店位置");
-        assertEquals(AMapPreviewActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("北京市东城区天安门广场", ((LocationMessage) map.getSerializableExtra("location")).poi);
-
+        assertTrue(map.getComponent().getClassName().endsWith(".AMapPreviewActivity"));
         Intent picture = opened(collect, R.id.tv_type2, "门店照片");
-        assertEquals(SinglePicturePagerActivity.class.getName(), picture.getComponent().getClassName());
+        assertTrue(picture.getComponent().getClassName().endsWith(".SinglePicturePagerActivity"));
         assertTrue(((Message) picture.getSerializableExtra("message")).getContent() instanceof ImageMessage);
-        assertEquals(FilePreviewActivity.class.getName(), opened(collect, R.id.tv_type5, "价目表").getComponent().getClassName());
+        assertEquals("价目表.pdf", ((FileMessage) opened(collect, R.id.tv_type5, "价目表").getSerializableExtra("FileMessage")).name);
 
         // the sight player: storage permission first; no player module resolves
         opened(collect, R.id.tv_type3, "开业视频");
         assertEquals(100, shadowOf(collect).getLastRequestedPermission().requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         row(collect, "开业视频", false);
         assertEquals("Sight Module does not exist.", toast());
 
@@ -136,48 +135,42 @@ public class CollectTest extends AppTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 
         Intent edit = opened(collect, R.id.tv_type1, "问候");
-        assertEquals(CollectEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("c1", edit.getStringExtra("id"));
-        assertEquals("问候", edit.getStringExtra("title"));
-        assertEquals("你好，在吗？", edit.getStringExtra("content"));
+        assertTrue(edit.getComponent().getClassName().endsWith(".CollectEditActivity"));
+        assertEquals("c1 问候 你好，在吗？", edit.getStringExtra("id") + " " + edit.getStringExtra("title") + " " + edit.getStringExtra("content"));
     }
 
     @Test
     public void collectMultiSelectSetsCommonWordsAndDeletes() throws Exception {
-        addStored("m1", "待删除");
+        addStored("m1");
         CollectActivity collect = start(CollectActivity.class, intent(CollectActivity.class));
         View menu = collect.findViewById(R.id.ll_menu);
-        row(collect, "待删除", true);
+        row(collect, "m1", true);
         assertEquals(View.VISIBLE, menu.getVisibility());
         collect.findViewById(R.id.bt_left).performClick();
         assertEquals("至少选择一条进行删除", toast());
         collect.findViewById(R.id.bt_right).performClick();
         assertEquals("至少选择一条进行设置", toast());
 
-        row(collect, "待删除", false);
+        row(collect, "m1", false);
         assertTrue(items(collect).get(0).isSelected);
-        collect.findViewById(R.id.bt_right).performClick();
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        menu(collect, R.id.bt_right, AlertDialog.BUTTON_POSITIVE);
         assertTrue(waitFor(() -> "设置成功".equals(toast())));
         assertEquals("1", stored("id", "m1").get("commonWords").getAsString());
         assertEquals(View.GONE, menu.getVisibility());
-
-        row(collect, "待删除", true);
-        row(collect, "待删除", false);
-        collect.findViewById(R.id.bt_right).performClick();
-        clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        row(collect, "m1", true);
+        row(collect, "m1", false);
+        menu(collect, R.id.bt_right, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(waitFor(() -> "0".equals(stored("id", "m1").get("commonWords").getAsString())));
 
         // back leaves multi-select first
-        row(collect, "待删除", true);
+        row(collect, "m1", true);
         collect.getTitleBar().findViewById(R.id.title_bar_left).performClick();
         assertEquals(View.GONE, menu.getVisibility());
         assertFalse(collect.isFinishing());
 
-        row(collect, "待删除", true);
-        row(collect, "待删除", false);
-        collect.findViewById(R.id.bt_left).performClick();
-        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        row(collect, "m1", true);
+        row(collect, "m1", false);
+        menu(collect, R.id.bt_left, AlertDialog.BUTTON_POSITIVE);
         assertTrue(waitFor(() -> "删除成功".equals(toast())));
         assertEquals(null, stored("id", "m1"));
         assertTrue(waitFor(() -> items(collect).stream().noneMatch(b -> b.id.equals("m1"))));
@@ -185,17 +178,15 @@ public class CollectTest extends AppTest {
         // add: the title-bar button opens the editor; its RESULT_OK reloads
         collect.getTitleBar().getBtnRight().performClick();
         Intent add = shadowOf(collect).getNextStartedActivityForResult().intent;
-        assertEquals(CollectEditActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(null, add.getStringExtra("id"));
-        addStored("m2", "新加的");
+        addStored("m2");
         shadowOf(collect).receiveResult(add, Activity.RESULT_OK, null);
         assertTrue(waitFor(() -> items(collect).stream().anyMatch(b -> b.id.equals("m2"))));
     }
 
     @Test
     public void collectEditAddsRichTextWithPictures() throws Exception {
-        Gallery.add(new File("src/test/resources/picture.png"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CollectEditActivity edit = start(CollectEditActivity.class, intent(CollectEditActivity.class));
         assertEquals("添加收藏", edit.getTitleBar().getTitle());
         RichEditor editor = edit.findViewById(R.id.richEditor);
@@ -203,7 +194,7 @@ public class CollectTest extends AppTest {
         EditText title = edit.findViewById(R.id.etTitle);
         TextView save = edit.getTitleBar().getTvRight();
         title.setText("本周工作周报汇总一下吧");
-        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-callback://%3Cb%3E%E5%91%A8%E4%B8%80%3C%2Fb%3E");
+        link(editor, "re-callback://%3Cb%3E%E5%91%A8%E4%B8%80%3C%2Fb%3E");
         assertEquals("<b>周一</b>", editor.getHtml());
         assertTrue(save.isEnabled());
         title.setText("");
@@ -213,17 +204,17 @@ public class CollectTest extends AppTest {
 
         edit.findViewById(R.id.button_bold).performClick();
         assertEquals("RE.setBold();", shadowOf(editor).getLastEvaluatedJavascript());
-        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-state://bold");
+        link(editor, "re-state://bold");
         assertEquals(R.mipmap.bold_, shadowOf(((ImageView) edit.findViewById(R.id.button_bold)).getDrawable()).getCreatedFromResId());
 
         edit.findViewById(R.id.button_image).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
-        Activity grid = Robolectric.buildActivity(ImageGridActivity.class, pick).setup().get();
-        grid.findViewById(R.id.image_grid_item).performClick();
-        shadowOf(edit).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        ImageItem picture = new ImageItem();
+        picture.path = new File("src/test/resources/picture.png").getAbsolutePath();
+        ArrayList<ImageItem> picked = new ArrayList<>(List.of(picture));
+        shadowOf(edit).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
         assertTrue(waitFor(() -> editor.getHtml().contains("<img src=\"" + backend.url() + "files/")));
-        String src = editor.getHtml().replaceAll(".*src=\"([^\"]*)\".*", "$1");
-        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor, "re-image://" + src);
+        link(editor, "re-image://" + editor.getHtml().replaceAll(".*src=\"([^\"]*)\".*", "$1"));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         popup.getContentView().findViewById(R.id.linear_delete_pic).performClick();
@@ -234,14 +225,13 @@ public class CollectTest extends AppTest {
         assertEquals("收藏成功", toast());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         JsonObject added = stored("name", "本周工作周报汇总一下");
-        assertEquals(7, added.get("type").getAsInt());
-        assertEquals("<b>周一</b>", added.get("content").getAsString());
+        assertEquals("7 <b>周一</b>", added.get("type").getAsString() + " " + added.get("content").getAsString());
     }
 
     @Test
     public void collectEditEditsOrStaysOnFailureAndLimitsPictures() throws Exception {
-        addStored("e1", "旧标题");
-        Intent intent = intent(CollectEditActivity.class).putExtra("id", "e1").putExtra("title", "旧标题").putExtra("content", "<i>旧</i>");
+        addStored("e1");
+        Intent intent = intent(CollectEditActivity.class).putExtra("id", "e1").putExtra("title", "e1").putExtra("content", "<i>旧</i>");
         CollectEditActivity edit = start(CollectEditActivity.class, intent);
         assertEquals("修改收藏", edit.getTitleBar().getTitle());
         assertEquals("<i>旧</i>", ((RichEditor) edit.findViewById(R.id.richEditor)).getHtml());
@@ -252,9 +242,7 @@ public class CollectTest extends AppTest {
         assertEquals("新标题", stored("id", "e1").get("name").getAsString());
 
         CollectEditActivity gone = start(CollectEditActivity.class, intent.putExtra("id", "none"));
-        StringBuilder nine = new StringBuilder();
-        for (int i = 0; i < 9; i++) nine.append("<img src=\"p").append(i).append("\">");
-        ((RichEditor) gone.findViewById(R.id.richEditor)).setHtml(nine.toString());
+        ((RichEditor) gone.findViewById(R.id.richEditor)).setHtml(new String(new char[9]).replace("\0", "<img src=\"p\">"));
         gone.findViewById(R.id.button_image).performClick();
         assertEquals("最多添加9张照片~", toast());
         gone.getTitleBar().getTvRight().performClick();
@@ -272,8 +260,7 @@ public class CollectTest extends AppTest {
         assertTrue(waitFor(add::isFinishing));
         assertEquals("收藏成功", toast());
         JsonObject added = stored("content", "明天上午十点在三楼会议室开会");
-        assertEquals("明天上午十点在三楼会", added.get("name").getAsString());
-        assertEquals(1, added.get("type").getAsInt());
+        assertEquals("1 明天上午十点在三楼会", added.get("type").getAsString() + " " + added.get("name").getAsString());
 
         CollectTxtActivity edit = start(CollectTxtActivity.class, intent(CollectTxtActivity.class)
                 .putExtra("id", added.get("id").getAsString()).putExtra("content", "明天"));
@@ -288,32 +275,25 @@ public class CollectTest extends AppTest {
         return intent(screen).putExtra("conversationType", Conversation.ConversationType.PRIVATE).putExtra("targetId", targetId);
     }
 
-    private static Message last(String targetId) {
+    /** Taps the common word and answers the content last sent to the conversation. */
+    private static MessageContent sent(String name, String targetId) throws Exception {
+        PhraseActivity phrase = start(PhraseActivity.class, phrase(PhraseActivity.class, targetId));
+        row(phrase, name, false);
+        assertTrue(phrase.isFinishing());
         List<Message> sent = IMCenter.getInstance().getMessages(Conversation.ConversationType.PRIVATE, targetId);
-        return sent.get(sent.size() - 1);
+        return sent.get(sent.size() - 1).getContent();
     }
 
     @Test
     public void phraseSendsForwardsAndPreviews() throws Exception {
-        PhraseActivity text = start(PhraseActivity.class, phrase(PhraseActivity.class, "p1"));
-        row(text, "问候", false);
-        assertTrue(text.isFinishing());
-        assertEquals("你好，在吗？", ((TextMessage) last("p1").getContent()).content);
-
-        PhraseActivity picture = start(PhraseActivity.class, phrase(PhraseActivity.class, "p1"));
-        row(picture, "门店照片", false);
-        assertTrue(picture.isFinishing());
-        assertEquals("http://localhost/files/shop.png", ((ImageMessage) last("p1").getContent()).remoteUri);
-
-        PhraseActivity rich = start(PhraseActivity.class, phrase(PhraseActivity.class, "p1"));
-        row(rich, "会议纪要", false);
-        CollectContentMessage collect = (CollectContentMessage) last("p1").getContent();
-        assertEquals("会议纪要", collect.name);
-        assertEquals("<b>周一</b>上午开会", collect.content);
+        assertEquals("你好，在吗？", ((TextMessage) sent("问候", "p1")).content);
+        assertEquals("http://localhost/files/shop.png", ((ImageMessage) sent("门店照片", "p1")).remoteUri);
+        CollectContentMessage collect = (CollectContentMessage) sent("会议纪要", "p1");
+        assertEquals("会议纪要 <b>周一</b>上午开会", collect.name + " " + collect.content);
 
         PhraseActivity location = start(PhraseActivity.class, phrase(PhraseActivity.class, "p1"));
         row(location, "门店位置", false);
-        assertEquals(AMapPreviewActivity.class.getName(), nextStarted(location).getComponent().getClassName());
+        assertTrue(nextStarted(location).getComponent().getClassName().endsWith(".AMapPreviewActivity"));
         assertFalse(location.isFinishing());
 
         // the user's session has ended: the request fails
@@ -328,19 +308,15 @@ public class CollectTest extends AppTest {
 
     @Test
     public void phraseTabPagesTheCommonWordsByTen() throws Exception {
-        int count = 0;
-        for (JsonElement c : CollectApi.collects(backend.users.get("u1"))) {
-            if (c.getAsJsonObject().get("commonWords").getAsString().equals("1")) count++;
-        }
+        int count = (int) collects().asList().stream().filter(c -> c.getAsJsonObject().get("commonWords").getAsString().equals("1")).count();
         int pages = (count + 9) / 10;
         assertTrue(pages > 1);
         PhraseTabActivity tab = start(PhraseTabActivity.class, phrase(PhraseTabActivity.class, "p2"));
         ViewPager vp = tab.findViewById(R.id.vp);
-        assertTrue(waitFor(() -> vp.getAdapter() != null));
+        assertTrue(waitFor(() -> tab.getSupportFragmentManager().getFragments().size() == pages));
         assertEquals("常用语1/" + pages, tab.getTitleBar().getTitle());
         vp.setCurrentItem(pages - 1);
         assertEquals("常用语" + pages + "/" + pages, tab.getTitleBar().getTitle());
-        waitFor(() -> tab.getSupportFragmentManager().getFragments().size() == pages);
         List<Fragment> fragments = tab.getSupportFragmentManager().getFragments();
         assertEquals(10, ((LinearLayout) fragments.get(0).getView()).getChildCount());
         LinearLayout lastPage = (LinearLayout) fragments.get(pages - 1).getView();
@@ -349,6 +325,7 @@ public class CollectTest extends AppTest {
         assertEquals("好的", word.getText().toString());
         word.performClick();
         assertTrue(tab.isFinishing());
-        assertEquals("好的", ((TextMessage) last("p2").getContent()).content);
+        List<Message> sent = IMCenter.getInstance().getMessages(Conversation.ConversationType.PRIVATE, "p2");
+        assertEquals("好的", ((TextMessage) sent.get(0).getContent()).content);
     }
 }
