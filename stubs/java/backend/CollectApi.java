@@ -1,7 +1,6 @@
 /*
- * Part of the backend stand-in (see BackendServer): the signed-in user's collects, each a JsonObject
- * {id, name, content, type, commonWords "0"/"1"} kept in the user's "collects" array, seeded from
- * collects.json. Common words are the collects flagged "1".
+ * Backend stand-in (see BackendServer): the signed-in user's collects {id, name, content, type,
+ * commonWords "0"/"1"}, kept in the user's "collects" array, seeded from collects.json.
  */
 package backend;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the ImagePicker library (com.lzy.imagepicker), which no registry serves: the picker's settings. */
+/* Stand-in for ImagePicker (com.lzy.imagepicker, not served): the picker's settings. */
 package com.lzy.imagepicker;
 
 public class ImagePicker {

@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: sends messages. There is no IM
+/* Stand-in for the IM SDK (io.rong, not served): sends messages. There is no IM
  * server: each conversation's sent messages are kept in memory and the send reports success. */
 package io.rong.imkit;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: the client, whose
+/* Stand-in for the IM SDK (io.rong, not served): the client, whose
  * current user is the signed-in user the app keeps in its "settings" preferences. */
 package io.rong.imlib;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a file message. */
+/* Stand-in for the IM SDK (io.rong, not served): a file message. */
 package io.rong.message;
 
 import io.rong.imlib.model.MessageContent;

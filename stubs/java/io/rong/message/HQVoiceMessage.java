@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a voice message. */
+/* Stand-in for the IM SDK (io.rong, not served): a voice message. */
 package io.rong.message;
 
 import io.rong.imlib.model.MessageContent;

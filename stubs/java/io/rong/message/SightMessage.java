@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a short-video message. */
+/* Stand-in for the IM SDK (io.rong, not served): a short-video message. */
 package io.rong.message;
 
 import io.rong.imlib.model.MessageContent;

@@ -95,7 +95,7 @@ public class Launch extends AppTest {
             } else if (action.contains("=")) {
                 View view = view(action.substring(0, action.indexOf('=')));
                 String value = action.substring(action.indexOf('=') + 1);
-                if (view instanceof ViewPager) ((ViewPager) view).setCurrentItem(Integer.parseInt(value) - 1);
+                if (view instanceof ViewPager) ((ViewPager) view).setCurrentItem(Integer.parseInt(value) - 1, false);
                 else ((TextView) view).setText(value);
             } else {
                 view(action).performClick();
@@ -137,7 +137,7 @@ public class Launch extends AppTest {
         View found = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (found == null && popup != null && popup.isShowing()) found = popup.getContentView().findViewById(res);
-        return found != null ? found : screens.peek().get().findViewById(res);
+        return found != null ? found : shown(screens.peek().get().getWindow().getDecorView(), res);
     }
 
     /** Runs the looper a while, follows the screens opened and closed, and prints the top one. */
@@ -190,6 +190,20 @@ public class Launch extends AppTest {
         }
     }
 
+    /** In a pager, only its current page is shown. */
+    private static boolean offPage(View child) {
+        return child.getParent() instanceof ViewPager && child.getLeft() != ((View) child.getParent()).getScrollX();
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = offPage(((ViewGroup) view).getChildAt(i)) ? null : shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -200,7 +214,7 @@ public class Launch extends AppTest {
     }
 
     private static void print(View view, String indent) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || offPage(view)) return;
         String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
         if (view instanceof CompoundButton && ((CompoundButton) view).getText().length() == 0) {
             System.out.println(indent + id + (((CompoundButton) view).isChecked() ? "[x]" : "[ ]"));

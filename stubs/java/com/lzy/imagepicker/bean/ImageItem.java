@@ -1,4 +1,4 @@
-/* Stand-in for the ImagePicker library (com.lzy.imagepicker), which no registry serves: a picture of the phone. */
+/* Stand-in for ImagePicker (com.lzy.imagepicker, not served): a picture of the phone. */
 package com.lzy.imagepicker.bean;
 
 import java.io.Serializable;

@@ -1,4 +1,4 @@
-/* Stand-in for the ImagePicker library (com.lzy.imagepicker), which no registry serves: the picture grid. It lists the
+/* Stand-in for ImagePicker (com.lzy.imagepicker, not served): the picture grid. It lists the
  * phone's pictures (MediaStore), newest first; a tap answers RESULT_CODE_ITEMS with that picture. */
 package com.lzy.imagepicker.ui;
 

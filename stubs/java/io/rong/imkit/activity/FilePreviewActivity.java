@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: the file preview, a plain screen
+/* Stand-in for the IM SDK (io.rong, not served): the file preview, a plain screen
  * that shows the file of the message it was handed ("FileMessage"): name, size and address. */
 package io.rong.imkit.activity;
 

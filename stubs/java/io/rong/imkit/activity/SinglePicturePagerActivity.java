@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: the picture viewer, a plain
+/* Stand-in for the IM SDK (io.rong, not served): the picture viewer, a plain
  * screen that shows the picture of the message it was handed ("message") and its address. */
 package io.rong.imkit.activity;
 

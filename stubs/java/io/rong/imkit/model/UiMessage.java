@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a message as a conversation
+/* Stand-in for the IM SDK (io.rong, not served): a message as a conversation
  * screen shows it. */
 package io.rong.imkit.model;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: checks and asks for permissions. */
+/* Stand-in for the IM SDK (io.rong, not served): checks and asks for permissions. */
 package io.rong.imkit.utils;
 
 import android.app.Activity;

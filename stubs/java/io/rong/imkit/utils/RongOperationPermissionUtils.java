@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: whether media may be played now:
+/* Stand-in for the IM SDK (io.rong, not served): whether media may be played now:
  * not while a call holds the audio. */
 package io.rong.imkit.utils;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: opens the SDK's screens. */
+/* Stand-in for the IM SDK (io.rong, not served): opens the SDK's screens. */
 package io.rong.imkit.utils;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a conversation's kinds. */
+/* Stand-in for the IM SDK (io.rong, not served): a conversation's kinds. */
 package io.rong.imlib.model;
 
 public class Conversation {

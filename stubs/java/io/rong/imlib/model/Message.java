@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a message of a conversation.
+/* Stand-in for the IM SDK (io.rong, not served): a message of a conversation.
  * objectName names its content's class (TextMessage, ImageMessage, ...). */
 package io.rong.imlib.model;
 

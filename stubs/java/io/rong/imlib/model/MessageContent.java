@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: the body of a message. */
+/* Stand-in for the IM SDK (io.rong, not served): the body of a message. */
 package io.rong.imlib.model;
 
 import java.io.Serializable;

@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a message carrying a collect
+/* Stand-in for the IM SDK (io.rong, not served): a message carrying a collect
  * (its title and its content). */
 package io.rong.imkit.feature.collect;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: forwards a message: sends its
+/* Stand-in for the IM SDK (io.rong, not served): forwards a message: sends its
  * content to the chosen conversation. */
 package io.rong.imkit.feature.forward;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: the map preview (3D), a plain
+/* Stand-in for the IM SDK (io.rong, not served): the map preview (3D), a plain
  * screen that shows the place of the location message it was handed ("location"), with no map. */
 package io.rong.imkit.feature.location;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: the map preview (2D), shown as
+/* Stand-in for the IM SDK (io.rong, not served): the map preview (2D), shown as
  * the 3D one is. */
 package io.rong.imkit.feature.location;
 

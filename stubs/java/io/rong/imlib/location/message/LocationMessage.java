@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a location message. */
+/* Stand-in for the IM SDK (io.rong, not served): a location message. */
 package io.rong.imlib.location.message;
 
 import io.rong.imlib.model.MessageContent;

@@ -12,10 +12,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * A rich-text editor: a WebView on the page editor.html (rich_editor.js). The page reports its
- * content as re-callback://HTML, the formats at the caret as re-state://a,b and a tapped picture
- * as re-image://URL. The view keeps the HTML itself, so html is what the page last reported or
- * what was last set or inserted here; commands are run on the page once it is loaded.
+ * A rich-text editor on the page editor.html, which reports its content as re-callback://HTML, the
+ * formats at the caret as re-state://a,b and a tapped picture as re-image://URL. The view keeps the
+ * HTML itself (as last reported, set or inserted); commands run on the page once it has loaded.
  */
 public class RichEditor extends WebView {
     private static final String PAGE = "file:///android_asset/editor.html";
@@ -23,7 +22,6 @@ public class RichEditor extends WebView {
     private static final String STATE = "re-state://";
     private static final String IMAGE = "re-image://";
 
-    /** The formats the page reports that the app shows. */
     public enum Type { BOLD, UNDERLINE, ORDEREDLIST, UNORDEREDLIST }
 
     public interface OnTextChangeListener {
@@ -45,13 +43,9 @@ public class RichEditor extends WebView {
     private OnDecorationStateListener decorationStateListener;
     private ImageClickListener imageClickListener;
 
+    @SuppressLint("SetJavaScriptEnabled")
     public RichEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    @SuppressLint("SetJavaScriptEnabled")
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new WebViewClient() {
             @Override

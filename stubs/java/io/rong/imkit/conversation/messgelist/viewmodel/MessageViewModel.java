@@ -1,4 +1,4 @@
-/* Stand-in for the RongCloud IM SDK (io.rong.*), which no registry serves: a conversation's view model;
+/* Stand-in for the IM SDK (io.rong, not served): a conversation's view model;
  * onAudioClick plays the voice message's file. */
 package io.rong.imkit.conversation.messgelist.viewmodel;
 
