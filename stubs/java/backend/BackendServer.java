@@ -25,6 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.function.Function;
 
 public class BackendServer {
@@ -72,6 +73,8 @@ public class BackendServer {
         ExpressApi.register(this);
         ComplaintApi.register(this);
         PreviewApi.register(this);
+        CollectApi.register(this);
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 

@@ -2,8 +2,8 @@ package cn.rongcloud.im;
 
 import android.app.Application;
 
-import cn.rongcloud.im.im.IMManager;
 import cn.rongcloud.im.utils.ToastUtils;
+import io.rong.imlib.RongIMClient;
 
 /** The application: gives the static helpers their context. */
 public class SealApp extends Application {
@@ -11,6 +11,6 @@ public class SealApp extends Application {
     public void onCreate() {
         super.onCreate();
         ToastUtils.init(this);
-        IMManager.getInstance().init(this);
+        RongIMClient.init(this);
     }
 }

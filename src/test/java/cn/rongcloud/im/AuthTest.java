@@ -9,13 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -41,9 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import backend.AuthApi;
 import cn.rongcloud.im.ui.activity.AuthenticationActivity;
@@ -55,28 +48,6 @@ import cn.rongcloud.im.viewmodel.UserInfoViewModel;
 
 public class AuthTest extends AppTest {
     private static final File FRONT = new File("src/test/resources/ltoffice/idcard.png");
-
-    /** The phone's media store, as the picker's content Uris need it: media/N answers the N-th file's path. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{files.get(Integer.parseInt(uri.getLastPathSegment())).getAbsolutePath()});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String selection, String[] args) { return 0; }
-        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
 
     @Before
     public void freshAuthentication() {
@@ -97,8 +68,9 @@ public class AuthTest extends AppTest {
         AuthApi.orders.put("T1", new Gson().fromJson("{\"userId\":\"u1\",\"paid\":true}", JsonObject.class));
     }
 
-    private static void status(Activity screen) {
-        ViewModelProviders.of((FragmentActivity) screen).get(UserInfoViewModel.class).setQueryAuthStatus();
+    /** The screen's own view model. */
+    private static UserInfoViewModel viewModel(Activity screen) {
+        return ViewModelProviders.of((FragmentActivity) screen).get(UserInfoViewModel.class);
     }
 
     private static File copy(File file) throws Exception {
@@ -138,12 +110,12 @@ public class AuthTest extends AppTest {
 
         AuthenticationActivity paid = start(AuthenticationActivity.class, intent(AuthenticationActivity.class));
         paidOrder();
-        status(paid);
+        viewModel(paid).setQueryAuthStatus();
         assertTrue(waitFor(paid::isFinishing));
         assertEquals(AuthenticationFaceActivity.class.getName(), nextStarted(paid).getComponent().getClassName());
         setStatus("isFace", "1");
         AuthenticationActivity faced = start(AuthenticationActivity.class, intent(AuthenticationActivity.class));
-        status(faced);
+        viewModel(faced).setQueryAuthStatus();
         assertTrue(waitFor(faced::isFinishing));
         assertEquals(AuthenticationResultActivity.class.getName(), nextStarted(faced).getComponent().getClassName());
 
@@ -157,7 +129,8 @@ public class AuthTest extends AppTest {
     public void payShowsTheCostAndStaysUntilTheOrderIsPaid() throws Exception {
         ActivityController<PayActivity> controller = Robolectric.buildActivity(PayActivity.class, intent(PayActivity.class)).setup();
         PayActivity pay = controller.get();
-        assertTrue(waitFor(() -> text(pay, R.id.tv_price).equals("金额：99.00") && AuthApi.orders.size() == 1));
+        assertTrue(waitFor(() -> text(pay, R.id.tv_price).equals("金额：99.00") && viewModel(pay).getInsertPayOrder().getValue() != null));
+        assertEquals(1, AuthApi.orders.size());
         CheckBox wechat = pay.findViewById(R.id.cb_wechat), alipay = pay.findViewById(R.id.cb_alipay);
         pay.findViewById(R.id.rl_alipay).performClick();
         assertTrue(alipay.isChecked() && !wechat.isChecked());
@@ -174,7 +147,6 @@ public class AuthTest extends AppTest {
         setStatus("isFace", "1");
         payOrders();
         controller.pause().resume();
-
         assertTrue(waitFor(pay::isFinishing));
         assertEquals(AuthenticationResultActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
     }
@@ -199,7 +171,6 @@ public class AuthTest extends AppTest {
     @Test
     public void resultShowsTheStatusAndTakesNewMaterial() throws Exception {
         setStatus("businessLicenseStatus", "2");
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         AuthenticationResultActivity result = start(AuthenticationResultActivity.class, intent(AuthenticationResultActivity.class));
         ImageView status = result.findViewById(R.id.iv_status);
         assertTrue(waitFor(() -> status.getDrawable() != null));
@@ -207,11 +178,10 @@ public class AuthTest extends AppTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.iv_merchant_logo).getVisibility());
         assertEquals(View.VISIBLE, result.findViewById(R.id.cl_upload_material1).getVisibility());
         result.findViewById(R.id.iv_upload_material1_add).performClick();
-        MediaStoreProvider.files.add(copy(PICTURE));
+        Uri picked = Gallery.add(PICTURE);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_picture).performClick();
-        shadowOf(result).receiveResult(shadowOf(result).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/" + (MediaStoreProvider.files.size() - 1))));
+        shadowOf(result).receiveResult(shadowOf(result).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(waitFor(() -> ((ImageView) result.findViewById(R.id.iv_upload_material1)).getDrawable() != null));
         assertTrue(waitFor(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.mipmap.ic_auth_review));
         assertEquals("资料审核中，请耐心等待", text(result, R.id.tv_tips));

@@ -11,7 +11,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,20 +40,27 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Map;
 
+import cn.rongcloud.im.ui.view.RichEditor;
+import cn.rongcloud.im.utils.RichEditorUtils;
+
 /**
  * The start: mvn -B test -Dtest=Launch [-Dscreen=GuideActivity] [-Dextra.NAME=VALUE ...] [-Ddo=ACTIONS].
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
- * ACTIONS, comma-separated, each followed by a print: a view id (or a shown text) to click, long:ID,
- * id=text to type (id=N moves a seek bar as a finger would), back, pick:PATH to answer the screen's
- * last request for a picture or file with that file, item:N to pick entry N of the list dialog shown,
- * or allow to grant the permissions last asked for. -Dwait=MS: how long each step runs (default 1500).
+ * ACTIONS, comma-separated, each followed by a print: a view id (or a shown text) to click, long:ID
+ * to long-press one, id=text to type (id=N moves a seek bar as a finger would, or turns a pager to
+ * page N), back, pick:PATH to answer the screen's last request for a picture or file with that file,
+ * gallery:PATH to put a picture in the phone's gallery, item:N to pick entry N of the list dialog
+ * shown, allow to grant the permissions last asked for, or link:URL for the page on the screen to open
+ * URL (as a tap in the page would; in an editor's page a * at the end stands for its first picture).
+ * Media the screen plays is printed. -Dwait=MS: how long each step runs (default 1500).
  */
 public class Launch extends AppTest {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Set<Activity> forResult = new HashSet<>();
     private ShadowActivity.IntentForResult request;
     private int toasts;
+    private ShadowMediaPlayer player;
 
     @Test
     public void launch() throws Exception {
@@ -59,6 +70,7 @@ public class Launch extends AppTest {
             String key = e.getKey().toString();
             if (key.startsWith("extra.")) putExtra(intent, key.substring(6), e.getValue().toString());
         }
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
         open(intent);
         String actions = System.getProperty("do", "");
         for (String action : actions.isEmpty() ? new String[0] : actions.split(",")) {
@@ -71,10 +83,19 @@ public class Launch extends AppTest {
                         new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
             } else if (action.startsWith("long:")) {
                 view(action.substring(5)).performLongClick();
+            } else if (action.startsWith("gallery:")) {
+                Gallery.add(new File(action.substring(8)));
             } else if (action.equals("allow")) {
                 shadowOf(top.getApplication()).grantPermissions(shadowOf(top).getLastRequestedPermission().requestedPermissions);
             } else if (action.startsWith("item:")) {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(action.substring(5)));
+            } else if (action.startsWith("link:")) {
+                WebView page = find(top.getWindow().getDecorView(), WebView.class);
+                String url = action.substring(5);
+                if (page instanceof RichEditor && url.endsWith("*")) {
+                    url = url.replace("*", RichEditorUtils.returnImageUrlsFromHtml(((RichEditor) page).getHtml()).get(0));
+                }
+                shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
             } else if (action.contains("=")) {
                 View field = view(action.substring(0, action.indexOf('=')));
                 String value = action.substring(action.indexOf('=') + 1);
@@ -84,6 +105,8 @@ public class Launch extends AppTest {
                         ((SeekBar.OnSeekBarChangeListener) field).onStartTrackingTouch((SeekBar) field);
                         ((SeekBar.OnSeekBarChangeListener) field).onStopTrackingTouch((SeekBar) field);
                     }
+                } else if (field instanceof ViewPager) {
+                    ((ViewPager) field).setCurrentItem(Integer.parseInt(value) - 1, false);
                 } else {
                     ((TextView) field).setText(value);
                 }
@@ -108,7 +131,7 @@ public class Launch extends AppTest {
         if (type.equals("int")) intent.putExtra(name, Integer.parseInt(rest));
         else if (type.equals("bool")) intent.putExtra(name, Boolean.parseBoolean(rest));
         else if (type.equals("file")) intent.putExtra(name, new File(rest));
-        else if (type.contains(".") && rest.startsWith("{")) {
+        else if (type.contains(".") && (rest.startsWith("{") || rest.startsWith("\""))) {
             intent.putExtra(name, (Serializable) new Gson().fromJson(rest, Class.forName(type)));
         } else intent.putExtra(name, value);
     }
@@ -123,10 +146,12 @@ public class Launch extends AppTest {
     /** The view with that id name, else the shown text view with that text; the open dialog's first. */
     private View view(String id) {
         int res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", RuntimeEnvironment.getApplication().getPackageName());
+        if (res == 0) res = RuntimeEnvironment.getApplication().getResources().getIdentifier(id, "id", "android");
         Dialog dialog = ShadowDialog.getLatestDialog();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         for (View root : new View[]{dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null,
-                screens.peek().get().getWindow().getDecorView()}) {
-            View found = root == null ? null : res != 0 ? root.findViewById(res) : withText(root, id);
+                popup != null && popup.isShowing() ? popup.getContentView() : null, screens.peek().get().getWindow().getDecorView()}) {
+            View found = root == null ? null : res != 0 ? shown(root, res) : withText(root, id);
             if (found != null) return found;
         }
         throw new IllegalArgumentException("no view " + id);
@@ -176,6 +201,15 @@ public class Launch extends AppTest {
             System.out.println("  [dialog]");
             print(dialog.getWindow().getDecorView(), "    ");
         }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("  [popup]");
+            print(popup.getContentView(), "    ");
+        }
+        if (player != null) {
+            System.out.println("  [media] " + player.getSourceUri() + " " + player.getState());
+            player = null;
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
@@ -189,11 +223,38 @@ public class Launch extends AppTest {
         }
     }
 
+    /** In a pager, only its current page is shown. */
+    private static boolean offPage(View child) {
+        return child.getParent() instanceof ViewPager && child.getLeft() != ((View) child.getParent()).getScrollX();
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getId() == id) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = offPage(((ViewGroup) view).getChildAt(i)) ? null : shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static void print(View view, String indent) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || offPage(view)) return;
         String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof CompoundButton && ((CompoundButton) view).getText().length() == 0) {
+            System.out.println(indent + id + (((CompoundButton) view).isChecked() ? "[x]" : "[ ]"));
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + id + ((TextView) view).getText());
+        } else if (view instanceof RichEditor) {
+            System.out.println(indent + id + ((RichEditor) view).getHtml());
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && !id.isEmpty()) {
             System.out.println(indent + id + "[image]");
         } else if (view instanceof ViewPager) {

@@ -1,24 +1,17 @@
 package cn.rongcloud.im.im;
 
-import android.content.Context;
-
-import cn.rongcloud.im.net.HttpClientManager;
+import io.rong.imlib.RongIMClient;
 
 /** The IM side of the app: who is signed in. */
 public class IMManager {
     private static final IMManager instance = new IMManager();
-    private Context context;
 
     public static IMManager getInstance() {
         return instance;
     }
 
-    public void init(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    /** The signed-in user's id, as a login leaves it in the "settings" preferences. */
+    /** The signed-in user's id, as the IM client knows it. */
     public String getCurrentId() {
-        return HttpClientManager.getPrefs(context).getString(HttpClientManager.KEY_USER_ID, "");
+        return RongIMClient.getInstance().getCurrentUserId();
     }
 }

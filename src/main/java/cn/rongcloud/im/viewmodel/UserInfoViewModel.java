@@ -11,6 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import cn.rongcloud.im.model.AgreementBean;
 import cn.rongcloud.im.model.AuthContentBean;
 import cn.rongcloud.im.model.AuthStatusBean;
+import cn.rongcloud.im.model.CollectBean;
 import cn.rongcloud.im.model.ComplainHistoryBean;
 import cn.rongcloud.im.model.ConfigValueBean;
 import cn.rongcloud.im.model.DiscoveryBean;
@@ -206,8 +207,53 @@ public class UserInfoViewModel extends AndroidViewModel {
         request(userService.recommendGroups(), recommendGroups);
     }
 
-    // The same as issue 4's (common words): keep one copy on merge.
+    private final MutableLiveData<Resource<List<CollectBean>>> collectList = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> collectDelete = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> collectAdd = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> collectEdit = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> setCollectCommonWordsResult = new MutableLiveData<>();
     private final MutableLiveData<Resource<List<PhraseBean>>> queryCommonWordsList = new MutableLiveData<>();
+
+    public LiveData<Resource<List<CollectBean>>> getCollectList() {
+        return collectList;
+    }
+
+    /** type: "0" all, "1".."7" one type. */
+    public void setCollectList(String type) {
+        request(userService.collectList(type), collectList);
+    }
+
+    public LiveData<Resource<String>> getCollectDelete() {
+        return collectDelete;
+    }
+
+    public void setCollectDelete(List<String> ids) {
+        request(userService.collectDelete(String.join(",", ids)), collectDelete);
+    }
+
+    public LiveData<Resource<String>> getCollectAdd() {
+        return collectAdd;
+    }
+
+    public void setCollectAdd(String content, String title, String userId, String type) {
+        request(userService.collectAdd(content, title, userId, type), collectAdd);
+    }
+
+    public LiveData<Resource<String>> getCollectEdit() {
+        return collectEdit;
+    }
+
+    public void setCollectEdit(String id, String title, String content, String type) {
+        request(userService.collectEdit(id, title, content, type), collectEdit);
+    }
+
+    public LiveData<Resource<String>> getSetCollectCommonWordsResult() {
+        return setCollectCommonWordsResult;
+    }
+
+    public void setSetCollectCommonWordsResult(String flag, List<String> ids) {
+        request(userService.setCollectCommonWords(flag, String.join(",", ids)), setCollectCommonWordsResult);
+    }
 
     public LiveData<Resource<List<PhraseBean>>> getQueryCommonWordsList() {
         return queryCommonWordsList;

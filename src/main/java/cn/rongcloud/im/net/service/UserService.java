@@ -2,6 +2,7 @@ package cn.rongcloud.im.net.service;
 
 import cn.rongcloud.im.model.AuthContentBean;
 import cn.rongcloud.im.model.AuthStatusBean;
+import cn.rongcloud.im.model.CollectBean;
 import cn.rongcloud.im.model.ComplainHistoryBean;
 import cn.rongcloud.im.model.ConfigValueBean;
 import cn.rongcloud.im.model.DiscoveryBean;
@@ -76,9 +77,7 @@ public interface UserService {
     @POST("api/group/join")
     Call<Result<Void>> joinGroup(@Field("groupId") String groupId);
 
-    // The same as issue 4's (common words), which gives it its endpoint: keep one copy on merge.
-    @GET("api/collect/common_words_list")
-    Call<Result<List<PhraseBean>>> queryCommonWordsList();
+
     /** Reads an ID card photo: code "2" the front (name, number), "3" the back (validity date). */
     @POST("api/auth/id_card")
     Call<Result<IdCardInfoBean>> idCardRecognize(@Query("code") String code, @Body RequestBody file);
@@ -110,4 +109,32 @@ public interface UserService {
     @FormUrlEncoded
     @POST("api/pay/alipay")
     Call<Result<String>> payAlipay(@Field("type") String type, @Field("orderNum") String orderNum, @Field("payType") String payType);
+
+    /** The signed-in user's collects of one type ("1".."7"), or of all types ("0"). */
+    @GET("api/collect/list")
+    Call<Result<List<CollectBean>>> collectList(@Query("type") String type);
+
+    /** ids: comma-separated. */
+    @FormUrlEncoded
+    @POST("api/collect/delete")
+    Call<Result<String>> collectDelete(@Field("ids") String ids);
+
+    /** Answers the new collect's id. */
+    @FormUrlEncoded
+    @POST("api/collect/add")
+    Call<Result<String>> collectAdd(@Field("content") String content, @Field("title") String title,
+                                    @Field("userId") String userId, @Field("type") String type);
+
+    @FormUrlEncoded
+    @POST("api/collect/edit")
+    Call<Result<String>> collectEdit(@Field("id") String id, @Field("title") String title,
+                                     @Field("content") String content, @Field("type") String type);
+
+    /** flag "1" makes the collects common words, "0" makes them plain collects again. */
+    @FormUrlEncoded
+    @POST("api/collect/common_words")
+    Call<Result<String>> setCollectCommonWords(@Field("flag") String flag, @Field("ids") String ids);
+
+    @GET("api/collect/common_words_list")
+    Call<Result<List<PhraseBean>>> queryCommonWordsList();
 }
