@@ -75,6 +75,7 @@ public class BackendServer {
         AuthApi.register(this);
         ExpressApi.register(this);
         ComplaintApi.register(this);
+        AdApi.register(this);
         server.start();
     }
 

@@ -8,9 +8,13 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import cn.rongcloud.im.model.AdBean;
+import cn.rongcloud.im.model.AdItemBean;
+import cn.rongcloud.im.model.AdUserBean;
 import cn.rongcloud.im.model.AgreementBean;
 import cn.rongcloud.im.model.AuthContentBean;
 import cn.rongcloud.im.model.AuthStatusBean;
+import cn.rongcloud.im.model.BannerBean;
 import cn.rongcloud.im.model.ComplainHistoryBean;
 import cn.rongcloud.im.model.ConfigValueBean;
 import cn.rongcloud.im.model.DiscoveryBean;
@@ -290,5 +294,94 @@ public class UserInfoViewModel extends AndroidViewModel {
 
     public void setPayAlipay(String type, String orderNum, String payType) {
         request(userService.payAlipay(type, orderNum, payType), payAlipay);
+    }
+
+    private final MutableLiveData<Resource<AdBean>> queryAdvertisementsResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<AdBean>> queryTopAdvertisementsResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> refreshMyAdvertisement = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> removeMyAdvertisement = new MutableLiveData<>();
+    private final MutableLiveData<Resource<List<BannerBean>>> bannerResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> submitAdvertisementResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<AdItemBean>> queryAdvertisementDetailInfo = new MutableLiveData<>();
+    private final MutableLiveData<Resource<String>> updateAdvertisementResult = new MutableLiveData<>();
+    private final MutableLiveData<Resource<AdUserBean>> queryMobileInfoResult = new MutableLiveData<>();
+
+    /** The signed-in user's ads, and a search's results. */
+    public LiveData<Resource<AdBean>> getQueryAdvertisementsResult() {
+        return queryAdvertisementsResult;
+    }
+
+    public void setQueryAdvertisementsResult(String page, String size) {
+        request(userService.queryAdvertisements(page, size), queryAdvertisementsResult);
+    }
+
+    public void setSearchAdvertisementsResult(String keyword, String page, String size, String orderBy, String sort) {
+        request(userService.searchAdvertisements(keyword, page, size, orderBy, sort), queryAdvertisementsResult);
+    }
+
+    public LiveData<Resource<AdBean>> getQueryTopAdvertisementsResult() {
+        return queryTopAdvertisementsResult;
+    }
+
+    /** The top ads (most recently refreshed first) that hold the keyword. */
+    public void setQueryTopAdvertisementsResult(String keyword, String page, String size) {
+        request(userService.searchAdvertisements(keyword, page, size, "1", "desc"), queryTopAdvertisementsResult);
+    }
+
+    public LiveData<Resource<String>> getRefreshMyAdvertisement() {
+        return refreshMyAdvertisement;
+    }
+
+    public void setRefreshMyAdvertisement(String id) {
+        request(userService.refreshMyAdvertisement(id), refreshMyAdvertisement);
+    }
+
+    public LiveData<Resource<String>> getRemoveMyAdvertisement() {
+        return removeMyAdvertisement;
+    }
+
+    public void setRemoveMyAdvertisement(String id) {
+        request(userService.removeMyAdvertisement(id), removeMyAdvertisement);
+    }
+
+    public LiveData<Resource<List<BannerBean>>> getBannerResult() {
+        return bannerResult;
+    }
+
+    public void setBannerResult(String type) {
+        request(userService.banner(type), bannerResult);
+    }
+
+    public LiveData<Resource<String>> getSubmitAdvertisementResult() {
+        return submitAdvertisementResult;
+    }
+
+    public void setSubmitAdvertisementResult(String description, String urls, String title) {
+        request(userService.submitAdvertisement(description, urls, title), submitAdvertisementResult);
+    }
+
+    public LiveData<Resource<AdItemBean>> getQueryAdvertisementDetailInfo() {
+        return queryAdvertisementDetailInfo;
+    }
+
+    public void setQueryAdvertisementDetailInfo(String id) {
+        request(userService.advertisementDetail(id), queryAdvertisementDetailInfo);
+    }
+
+    public LiveData<Resource<String>> getUpdateAdvertisementResult() {
+        return updateAdvertisementResult;
+    }
+
+    public void setUpdateAdvertisementResult(String id, String content, String images, String title) {
+        request(userService.updateAdvertisement(id, content, images, title), updateAdvertisementResult);
+    }
+
+    /** The advertiser of the ad: id and phone. */
+    public LiveData<Resource<AdUserBean>> getQueryMobileInfoResult() {
+        return queryMobileInfoResult;
+    }
+
+    public void setQueryMobileInfoResult(String adId) {
+        request(userService.mobileInfo(adId), queryMobileInfoResult);
     }
 }

@@ -1,6 +1,10 @@
 package cn.rongcloud.im.net.service;
 
+import cn.rongcloud.im.model.AdBean;
+import cn.rongcloud.im.model.AdItemBean;
+import cn.rongcloud.im.model.AdUserBean;
 import cn.rongcloud.im.model.AuthContentBean;
+import cn.rongcloud.im.model.BannerBean;
 import cn.rongcloud.im.model.AuthStatusBean;
 import cn.rongcloud.im.model.ComplainHistoryBean;
 import cn.rongcloud.im.model.ConfigValueBean;
@@ -110,4 +114,42 @@ public interface UserService {
     @FormUrlEncoded
     @POST("api/pay/alipay")
     Call<Result<String>> payAlipay(@Field("type") String type, @Field("orderNum") String orderNum, @Field("payType") String payType);
+
+    /** The signed-in user's ads, most recently refreshed first. */
+    @GET("api/ad/mine")
+    Call<Result<AdBean>> queryAdvertisements(@Query("page") String page, @Query("size") String size);
+
+    /** Ads whose title or text holds the keyword; orderBy "1" recent, "2" contacts, "3" views; sort "desc" or "asc". */
+    @GET("api/ad/search")
+    Call<Result<AdBean>> searchAdvertisements(@Query("keyword") String keyword, @Query("page") String page, @Query("size") String size,
+                                              @Query("orderBy") String orderBy, @Query("sort") String sort);
+
+    @FormUrlEncoded
+    @POST("api/ad/refresh")
+    Call<Result<String>> refreshMyAdvertisement(@Field("id") String id);
+
+    @FormUrlEncoded
+    @POST("api/ad/remove")
+    Call<Result<String>> removeMyAdvertisement(@Field("id") String id);
+
+    /** Type "1" the picture banners, "2" the video entry. */
+    @GET("api/ad/banner")
+    Call<Result<List<BannerBean>>> banner(@Query("type") String type);
+
+    @FormUrlEncoded
+    @POST("api/ad/submit")
+    Call<Result<String>> submitAdvertisement(@Field("content") String content, @Field("images") String images, @Field("title") String title);
+
+    /** Counts a view. */
+    @GET("api/ad/detail")
+    Call<Result<AdItemBean>> advertisementDetail(@Query("id") String id);
+
+    @FormUrlEncoded
+    @POST("api/ad/update")
+    Call<Result<String>> updateAdvertisement(@Field("id") String id, @Field("content") String content, @Field("images") String images,
+                                             @Field("title") String title);
+
+    /** Counts a contact. */
+    @GET("api/ad/mobile")
+    Call<Result<AdUserBean>> mobileInfo(@Query("id") String id);
 }

@@ -19,7 +19,7 @@ import xyz.doikki.videocontroller.StandardVideoController
 //广告管理
 class AdManageActivity : TitleBaseActivity() {
 
-    private var listData: List<AdBean.UserAdvertisementPageInfoBean.ListBean> = ArrayList()
+    private var listData: MutableList<AdBean.UserAdvertisementPageInfoBean.ListBean> = ArrayList()
     private lateinit var adAdapter: AdAdapter
     private lateinit var userInfoViewModel: UserInfoViewModel
     /**
@@ -45,7 +45,6 @@ class AdManageActivity : TitleBaseActivity() {
         rv.layoutManager = layoutManager
 
         adAdapter = AdAdapter(listData)
-        adAdapter.recyclerView = rv
         adAdapter.addChildClickViewIds(R.id.tv_edit, R.id.tv_repeat)
         adAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {

@@ -167,7 +167,7 @@ class AddAdActivity : TitleBaseActivity() {
             }
         }
         // As a flow footer, the add tile sits in the grid as the cell after the last picture.
-        adapter.setFooterViewAsFlow(true)
+        adapter.footerViewAsFlow = true
         adapter.addFooterView(view)
     }
 }

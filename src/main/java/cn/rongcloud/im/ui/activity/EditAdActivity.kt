@@ -185,7 +185,7 @@ class EditAdActivity : TitleBaseActivity() {
 
             }
         }
-        adapter.setFooterViewAsFlow(true)
+        adapter.footerViewAsFlow = true
         adapter.addFooterView(view)
     }
 

@@ -69,7 +69,6 @@ class RecourseCenterActivity : TitleBaseActivity() {
         manager.setOrientation(RecyclerView.VERTICAL)
         findViewById<RecyclerView>(R.id.rv).layoutManager = manager
         recourseAdapter = RecourseAdapter(listData)
-        recourseAdapter.setRecyclerView(findViewById<RecyclerView>(R.id.rv))
         recourseAdapter.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
                 val bean = listData[position]
                 val id = bean.id

@@ -49,7 +49,6 @@ class RecourseSearchActivity : TitleBaseActivity() {
         layoutManager.orientation = OrientationHelper.VERTICAL
         rv.layoutManager = layoutManager
         recourseAdapter = RecourseSearchAdapter(listData)
-        recourseAdapter.setRecyclerView(rv)
         recourseAdapter.setOnItemClickListener { _, _, position ->
             val item: AdBean.UserAdvertisementPageInfoBean.ListBean = listData[position]
             selectedId = item.id

@@ -51,14 +51,14 @@ class ViewAdActivity : TitleBaseActivity() {
     private fun initView() {
         reportUserID = intent.getStringExtra("target_id") ?: ""
         adapter = AlbumAdapter(paths, this, 4)
-        adapter?.onItemClickListener = OnItemClickListener { adapter, view, position ->
+        adapter?.setOnItemClickListener(OnItemClickListener { adapter, view, position ->
             val intent = Intent(this, MyPicturePagerActivity::class.java)
             // paths starts as an ArrayList, which is Serializable, so this cast holds while that
             // stays so.
             intent.putExtra("list", paths as Serializable)
             intent.putExtra("position", position)
             this@ViewAdActivity.startActivity(intent)
-        }
+        })
 
         rv.layoutManager = GridLayoutManager(this, 3)
         rv.adapter = adapter
