@@ -137,7 +137,9 @@ public class AdTest extends AppTest {
         AdManageActivity manage = start(AdManageActivity.class, intent(AdManageActivity.class));
         VideoView player = manage.findViewById(R.id.player);
         assertTrue(waitFor(() -> player.findViewById(R.id.start_play) != null));
-        player.findViewById(R.id.start_play).performClick();
+        View tapped = player.findViewById(R.id.start_play);
+        while (!tapped.isClickable()) tapped = (View) tapped.getParent();
+        tapped.performClick();
         assertTrue(waitFor(player::isPlaying));
         player.startFullScreen();
         manage.onBackPressed();

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,7 +40,7 @@ import java.util.Map;
  * The start: mvn -B test -Dtest=Launch [-Dscreen=GuideActivity] [-Dextra.NAME=VALUE ...] [-Ddo=ACTIONS].
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
- * ACTIONS, comma-separated, each followed by a print: a view id to click, long:ID, id=text to type, back,
+ * ACTIONS, comma-separated, each followed by a print: a view id to click (or its nearest clickable parent), long:ID, id=text to type, back,
  * pick:PATH to answer the screen's last request for a picture or file with that file, item:N to
  * pick entry N of the list dialog shown, or allow to grant the permissions last asked for.
  */
@@ -57,6 +58,8 @@ public class Launch extends AppTest {
             String key = e.getKey().toString();
             if (key.startsWith("extra.")) putExtra(intent, key.substring(6), e.getValue().toString());
         }
+        // Robolectric's media player plays only media it is told of: any media lasts a second here
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         open(intent);
         String actions = System.getProperty("do", "");
         for (String action : actions.isEmpty() ? new String[0] : actions.split(",")) {
@@ -76,7 +79,9 @@ public class Launch extends AppTest {
             } else if (action.contains("=")) {
                 ((TextView) view(action.substring(0, action.indexOf('=')))).setText(action.substring(action.indexOf('=') + 1));
             } else {
-                view(action).performClick();
+                View tapped = view(action);
+                while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent();
+                tapped.performClick();
             }
             show();
         }
