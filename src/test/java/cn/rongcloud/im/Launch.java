@@ -40,7 +40,7 @@ import java.util.Map;
  * The start: mvn -B test -Dtest=Launch [-Dscreen=GuideActivity] [-Dextra.NAME=VALUE ...] [-Ddo=ACTIONS].
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
- * ACTIONS, comma-separated, each followed by a print: a view id to click (or its nearest clickable parent), long:ID, id=text to type, back,
+ * ACTIONS, comma-separated, each followed by a print: a view id to click, long:ID (or the nearest parent that takes the click), id=text to type, back,
  * pick:PATH to answer the screen's last request for a picture or file with that file, item:N to
  * pick entry N of the list dialog shown, or allow to grant the permissions last asked for.
  */
@@ -71,7 +71,9 @@ public class Launch extends AppTest {
                 shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
                         new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
             } else if (action.startsWith("long:")) {
-                view(action.substring(5)).performLongClick();
+                View pressed = view(action.substring(5));
+                while (!pressed.isLongClickable() && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
+                pressed.performLongClick();
             } else if (action.equals("allow")) {
                 shadowOf(top.getApplication()).grantPermissions(shadowOf(top).getLastRequestedPermission().requestedPermissions);
             } else if (action.startsWith("item:")) {
@@ -170,7 +172,7 @@ public class Launch extends AppTest {
 
     private static void print(View view, String indent) {
         if (!view.isShown()) return;
-        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+        String id = view.getId() > 0xFFFFFF ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + id + ((TextView) view).getText());
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null && !id.isEmpty()) {
