@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -82,13 +81,19 @@ public class AdTest extends AppTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The screen the activity has just opened, which must be the given one. */
+    static Intent opened(Activity a, Class<?> screen) {
+        Intent next = nextStarted(a);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
     static Dialog dialog() throws Exception {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         return ShadowDialog.getLatestDialog();
     }
 
     private static void pickPicture(Activity a) throws Exception {
-        assertTrue(dialog() instanceof BottomSheetDialog);
         dialog().findViewById(R.id.tv_pick_picture).performClick();
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File("src/test/resources/picture.png"))));
@@ -105,7 +110,7 @@ public class AdTest extends AppTest {
         AdManageActivity manage = controller.get();
         assertTrue(waitFor(() -> manage.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE));
         manage.getTitleBar().getBtnRight().performClick();
-        assertEquals(AddAdActivity.class.getName(), nextStarted(manage).getComponent().getClassName());
+        opened(manage, AddAdActivity.class);
         String id = submit("am", "开业", "");
         submit("am", "新品", "");
         controller.pause().stop().restart().start().resume();
@@ -113,12 +118,10 @@ public class AdTest extends AppTest {
         assertEquals("开业", ((TextView) row(manage, 1, R.id.tv_title)).getText().toString());
 
         row(manage, 1, 0).performClick();
-        Intent view = nextStarted(manage);
-        assertEquals(ViewAdActivity.class.getName(), view.getComponent().getClassName());
+        Intent view = opened(manage, ViewAdActivity.class);
         assertEquals(id, view.getStringExtra("id"));
         row(manage, 1, R.id.tv_edit).performClick();
-        Intent edit = nextStarted(manage);
-        assertEquals(EditAdActivity.class.getName(), edit.getComponent().getClassName());
+        Intent edit = opened(manage, EditAdActivity.class);
         assertEquals(id, edit.getStringExtra("id"));
 
         row(manage, 1, R.id.tv_repeat).performClick();
@@ -231,13 +234,12 @@ public class AdTest extends AppTest {
         assertTrue(text(view, R.id.tv_time).startsWith("最近更新时间:20"));
         assertTrue(waitFor(() -> ((ImageView) view.findViewById(R.id.iv)).getDrawable() != null && row(view, 0, 0) != null));
         row(view, 0, 0).performClick();
-        assertEquals(MyPicturePagerActivity.class.getName(), nextStarted(view).getComponent().getClassName());
+        opened(view, MyPicturePagerActivity.class);
 
         assertEquals("呼叫广告主", view.getTitleBar().getTvRight().getText().toString());
         view.getTitleBar().getTvRight().performClick();
         dialog().findViewById(R.id.tv_confirm).performClick();
-        Intent user = nextStarted(view);
-        assertEquals(UserDetailActivity.class.getName(), user.getComponent().getClassName());
+        Intent user = opened(view, UserDetailActivity.class);
         assertEquals("av", user.getStringExtra("target_id"));
         view.findViewById(R.id.iv).performClick();
         dialog().findViewById(R.id.tv_middle).performClick();

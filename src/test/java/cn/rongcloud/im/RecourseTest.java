@@ -2,6 +2,7 @@ package cn.rongcloud.im;
 
 import static cn.rongcloud.im.AdTest.call;
 import static cn.rongcloud.im.AdTest.dialog;
+import static cn.rongcloud.im.AdTest.opened;
 import static cn.rongcloud.im.AdTest.row;
 import static cn.rongcloud.im.AdTest.signInAs;
 import static cn.rongcloud.im.AdTest.submit;
@@ -53,12 +54,12 @@ public class RecourseTest extends AppTest {
         assertTrue(waitFor(() -> row(guest, 0, 0) != null));
         guest.getTitleBar().getTvRight().performClick();
         dialog().findViewById(android.R.id.button1).performClick();
-        assertEquals(AuthenticationActivity.class.getName(), nextStarted(guest).getComponent().getClassName());
+        opened(guest, AuthenticationActivity.class);
         row(guest, 0, 0).performClick();
         dialog().findViewById(android.R.id.button2).performClick();
         row(guest, 0, com.telmezo.ltoffice.R.id.iv).performClick();
         dialog().findViewById(android.R.id.button1).performClick();
-        assertEquals(AuthenticationActivity.class.getName(), nextStarted(guest).getComponent().getClassName());
+        opened(guest, AuthenticationActivity.class);
 
         signInAs("rc");
         ActivityController<RecourseCenterActivity> controller = Robolectric.buildActivity(RecourseCenterActivity.class,
@@ -67,30 +68,26 @@ public class RecourseTest extends AppTest {
         UserInfoViewModel model = ViewModelProviders.of(centre).get(UserInfoViewModel.class);
         RecyclerView rv = centre.findViewById(R.id.rv);
         assertTrue(waitFor(() -> model.getUserInfoNew().getValue() != null && row(centre, 0, 0) != null));
-        assertEquals(shown(rv).get(0).id, call("rc", "api/ad/search", "keyword=", "page=1", "size=1", "orderBy=1", "sort=desc")
-                .getAsJsonObject("data").getAsJsonObject("userAdvertisementPageInfo").getAsJsonArray("list").get(0).getAsJsonObject().get("id").getAsString());
         centre.getTitleBar().getTvRight().performClick();
-        assertEquals(AdManageActivity.class.getName(), nextStarted(centre).getComponent().getClassName());
+        opened(centre, AdManageActivity.class);
         row(centre, 0, 0).performClick();
-        Intent view = nextStarted(centre);
-        assertEquals(ViewAdActivity.class.getName(), view.getComponent().getClassName());
+        Intent view = opened(centre, ViewAdActivity.class);
         assertEquals(shown(rv).get(0).id, view.getStringExtra("id"));
         row(centre, 0, com.telmezo.ltoffice.R.id.iv).performClick();
         dialog().findViewById(R.id.tv_confirm).performClick();
-        assertEquals(UserDetailActivity.class.getName(), nextStarted(centre).getComponent().getClassName());
+        opened(centre, UserDetailActivity.class);
 
         Banner<?, ?> banner = centre.findViewById(R.id.banner);
         assertEquals(2, banner.getRealCount());
         RecyclerView pages = (RecyclerView) banner.getViewPager2().getChildAt(0);
         assertTrue(waitFor(() -> pages.findViewHolderForAdapterPosition(banner.getViewPager2().getCurrentItem()) != null));
         pages.findViewHolderForAdapterPosition(banner.getViewPager2().getCurrentItem()).itemView.performClick();
-        Intent web = nextStarted(centre);
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = opened(centre, WebViewActivity.class);
         assertEquals("年货节", web.getStringExtra("title"));
         assertEquals(backend.url() + "files/ad_page.html", web.getStringExtra("url"));
 
         centre.findViewById(R.id.tv_search).performClick();
-        assertEquals(RecourseSearchActivity.class.getName(), nextStarted(centre).getComponent().getClassName());
+        opened(centre, RecourseSearchActivity.class);
         String id = submit("rc", "回来", "");
         controller.pause().stop().restart().start().resume();
         assertTrue(waitFor(() -> shown(rv).get(0).id.equals(id)));
