@@ -75,6 +75,7 @@ public class BackendServer {
         PreviewApi.register(this);
         CollectApi.register(this);
         server.setExecutor(Executors.newCachedThreadPool());
+        AdApi.register(this);
         server.start();
     }
 

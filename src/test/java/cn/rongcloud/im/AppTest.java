@@ -16,6 +16,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +92,29 @@ public abstract class AppTest {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Signs a new user in: id, token t-ID, nickname Nid, phone 555id. */
+    protected static void signInAs(String id) {
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        user.addProperty("token", "t-" + id);
+        user.addProperty("nickname", "N" + id);
+        user.addProperty("phone", "555" + id);
+        backend.users.put(id, user);
+        HttpClientManager.getPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putString(HttpClientManager.KEY_USER_ID, id).putString(HttpClientManager.KEY_TOKEN, "t-" + id).commit();
+    }
+
+    /** Calls the backend as the user (token t-ID); "a=b" pairs are url-encoded. Answers its JSON. */
+    protected static JsonObject call(String id, String path, String... params) throws Exception {
+        StringBuilder query = new StringBuilder(path).append(path.contains("?") ? '&' : '?');
+        for (String p : params) query.append(p, 0, p.indexOf('=') + 1).append(URLEncoder.encode(p.substring(p.indexOf('=') + 1), "UTF-8")).append('&');
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + query).openConnection();
+        c.setRequestProperty("token", "t-" + id);
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 
     protected static String text(Activity a, int id) {

@@ -48,11 +48,12 @@ import cn.rongcloud.im.utils.RichEditorUtils;
  * Starts the backend stand-in, signs user u1 in, starts the screen as Android would, runs its looper
  * and prints what it shows. An extra VALUE is a string, or int:N, bool:B, file:PATH, or CLASS:JSON.
  * ACTIONS, comma-separated, each followed by a print: a view id (or a shown text) to click, long:ID
- * to long-press one, id=text to type (id=N moves a seek bar as a finger would, or turns a pager to
- * page N), back, pick:PATH to answer the screen's last request for a picture or file with that file,
- * gallery:PATH to put a picture in the phone's gallery, item:N to pick entry N of the list dialog
- * shown, allow to grant the permissions last asked for, or link:URL for the page on the screen to open
- * URL (as a tap in the page would; in an editor's page a * at the end stands for its first picture).
+ * to long-press one (a view that takes no click passes it to its nearest parent that does), id=text
+ * to type (id=N moves a seek bar as a finger would, or turns a pager to page N), back, pick:PATH to
+ * answer the screen's last request for a picture or file with that file, gallery:PATH to put a
+ * picture in the phone's gallery, item:N to pick entry N of the list dialog shown, allow to grant the
+ * permissions last asked for, or link:URL for the page on the screen to open URL (as a tap in the
+ * page would; in an editor's page a * at the end stands for its first picture).
  * Media the screen plays is printed. -Dwait=MS: how long each step runs (default 1500).
  */
 public class Launch extends AppTest {
@@ -82,7 +83,9 @@ public class Launch extends AppTest {
                 shadowOf(top).receiveResult(request.intent, Activity.RESULT_OK,
                         new Intent().setData(Uri.fromFile(new File(action.substring(5)))));
             } else if (action.startsWith("long:")) {
-                view(action.substring(5)).performLongClick();
+                View pressed = view(action.substring(5));
+                while (!pressed.isLongClickable() && pressed.getParent() instanceof View) pressed = (View) pressed.getParent();
+                pressed.performLongClick();
             } else if (action.startsWith("gallery:")) {
                 Gallery.add(new File(action.substring(8)));
             } else if (action.equals("allow")) {
@@ -111,7 +114,9 @@ public class Launch extends AppTest {
                     ((TextView) field).setText(value);
                 }
             } else {
-                view(action).performClick();
+                View tapped = view(action);
+                while (!tapped.isClickable() && tapped.getParent() instanceof View) tapped = (View) tapped.getParent();
+                tapped.performClick();
             }
             show();
         }
@@ -248,7 +253,7 @@ public class Launch extends AppTest {
 
     private static void print(View view, String indent) {
         if (!view.isShown() || offPage(view)) return;
-        String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
+        String id = view.getId() > 0xFFFFFF ? view.getResources().getResourceEntryName(view.getId()) + ": " : "";
         if (view instanceof CompoundButton && ((CompoundButton) view).getText().length() == 0) {
             System.out.println(indent + id + (((CompoundButton) view).isChecked() ? "[x]" : "[ ]"));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

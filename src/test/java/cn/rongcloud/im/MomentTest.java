@@ -17,20 +17,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import cn.rongcloud.im.net.HttpClientManager;
 import cn.rongcloud.im.ui.activity.MomentActivity;
 import cn.rongcloud.im.ui.activity.MomentDetailTextActivity;
 import cn.rongcloud.im.ui.activity.MomentPicturePagerActivity;
@@ -40,23 +32,6 @@ import cn.rongcloud.im.ui.activity.UserDetailActivity;
 
 public class MomentTest extends AppTest {
     /** Signs a new user in, with no moments yet. */
-    private static void signInAs(String id) {
-        JsonObject user = new JsonObject();
-        user.addProperty("id", id);
-        user.addProperty("token", "t-" + id);
-        user.addProperty("nickname", "N" + id);
-        backend.users.put(id, user);
-        HttpClientManager.getPrefs(RuntimeEnvironment.getApplication()).edit()
-                .putString(HttpClientManager.KEY_USER_ID, id).putString(HttpClientManager.KEY_TOKEN, "t-" + id).commit();
-    }
-
-    private static JsonObject call(String path, String id) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestProperty("token", "t-" + id);
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-    }
 
     @Test
     public void myMomentsEmptyShareReloadAvatarAndDelete() throws Exception {
@@ -69,7 +44,7 @@ public class MomentTest extends AppTest {
 
         moment.getTitleBar().getBtnRight().performClick();
         assertEquals(ShareMomentActivity.class.getName(), nextStarted(moment).getComponent().getClassName());
-        call("api/moments/submit?content=hello&imgs=", "ma");
+        call("ma", "api/moments/submit?content=hello&imgs=");
         controller.pause().stop().restart().start().resume();
         assertTrue(waitFor(() -> moment.findViewById(R.id.rv).getVisibility() == View.VISIBLE && row(moment, 0, 0) != null));
         assertEquals(View.GONE, moment.findViewById(R.id.ll_empty).getVisibility());
@@ -83,7 +58,7 @@ public class MomentTest extends AppTest {
         row(moment, 0, R.id.tv_delete).performClick();
         assertTrue(waitFor(() -> moment.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE));
         assertEquals("删除成功", toast());
-        assertEquals(0, call("api/moments/mine?page=1&size=100", "ma").getAsJsonObject("data")
+        assertEquals(0, call("ma", "api/moments/mine?page=1&size=100").getAsJsonObject("data")
                 .getAsJsonObject("userWechatMomentsPageInfo").getAsJsonArray("list").size());
     }
 
@@ -97,7 +72,7 @@ public class MomentTest extends AppTest {
         background.performLongClick();
         pickPicture(moment, PICTURE);
         assertTrue(waitFor(() -> background.getDrawable() != null));
-        assertTrue(call("api/moments/mine?page=1&size=1", "mb").getAsJsonObject("data").get("background").getAsString().contains("/files/"));
+        assertTrue(call("mb", "api/moments/mine?page=1&size=1").getAsJsonObject("data").get("background").getAsString().contains("/files/"));
 
         AppBarLayout appBar = moment.findViewById(R.id.appBar);
         appBar.setExpanded(false, false);
@@ -131,7 +106,7 @@ public class MomentTest extends AppTest {
         share.findViewById(R.id.tv_summit).performClick();
         assertTrue(waitFor(share::isFinishing));
         assertEquals("发布成功", toast());
-        JsonObject sent = call("api/moments/mine?page=1&size=100", "mc").getAsJsonObject("data")
+        JsonObject sent = call("mc", "api/moments/mine?page=1&size=100").getAsJsonObject("data")
                 .getAsJsonObject("userWechatMomentsPageInfo").getAsJsonArray("list").get(0).getAsJsonObject();
         assertEquals("开张", sent.get("content").getAsString());
         assertEquals(8, sent.get("imageUrl").getAsString().split(",").length);
@@ -158,7 +133,7 @@ public class MomentTest extends AppTest {
         assertEquals("2/2", pager.getTitleBar().getTitle());
 
         signInAs("md");
-        call("api/moments/submit?content=mine&imgs=", "md");
+        call("md", "api/moments/submit?content=mine&imgs=");
         SomebodyMomentActivity own = start(SomebodyMomentActivity.class, intent(SomebodyMomentActivity.class).putExtra("userId", "md"));
         assertTrue(waitFor(() -> row(own, 0, 0) != null));
         row(own, 0, R.id.tv_delete).performClick();
