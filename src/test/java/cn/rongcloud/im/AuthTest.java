@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -154,14 +153,7 @@ public class AuthTest extends AppTest {
     @Test
     public void faceScreenAsksPermissionsThenTheSdkRefusesItsLicence() throws Exception {
         AuthenticationFaceActivity face = start(AuthenticationFaceActivity.class, intent(AuthenticationFaceActivity.class));
-        face.findViewById(R.id.tv_verify).performClick();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(face).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(face.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        face.findViewById(R.id.tv_verify).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(face).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(face.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        face.findViewById(R.id.tv_verify).performClick();
-        assertTrue(waitFor(() -> toast() != null && toast().startsWith("登录刷脸sdk失败！")));
+        faceCheckRefused(face, R.id.tv_verify);
         face.baiduVerify("face");
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         face.findViewById(R.id.tv_next).performClick();

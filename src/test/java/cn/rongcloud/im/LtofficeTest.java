@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -141,14 +140,7 @@ public class LtofficeTest extends AppTest {
         assertTrue(waitFor(() -> text(a, R.id.et_id_card).equals("110105199003071239")));
         assertEquals("张三", text(a, R.id.et_name));
 
-        a.findViewById(R.id.tv_face_verify).performClick();
-        assertEquals(Manifest.permission.CAMERA, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        a.findViewById(R.id.tv_face_verify).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        a.findViewById(R.id.tv_face_verify).performClick();
-        assertTrue(waitFor(() -> toast().startsWith("登录刷脸sdk失败！")));
+        faceCheckRefused(a, R.id.tv_face_verify);
 
         // behind the licence: the face check with the fields' name and number
         ((EditText) a.findViewById(R.id.et_name)).setText("李四");
