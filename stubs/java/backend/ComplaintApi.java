@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see BackendServer): reports about users, kept in memory and found
- * by the phone of the user they are about; recommended groups from groups.json and the join
+ * Part of the backend stand-in (see BackendServer): reports about users, kept in memory (seeded
+ * from reports.json, newest first) and found by the phone of the user they are about; recommended groups from groups.json and the join
  * requests of the signed-in user.
  */
 package backend;
@@ -19,6 +19,13 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ComplaintApi {
     static void register(BackendServer server) {
         List<JsonObject> reports = new ArrayList<>();
+        for (JsonElement seed : BackendServer.data("reports.json").getAsJsonArray()) {
+            JsonObject report = seed.getAsJsonObject();
+            String imgs = report.get("imgs").getAsString();
+            report.addProperty("imgs", imgs.isEmpty() ? "" : server.url() + imgs);
+            report.add("reportUserNickname", server.user(report.get("reportUserId").getAsString()).get("nickname"));
+            reports.add(report);
+        }
         server.route("api/report/submit", r -> {
             JsonObject about = server.user(r.param("reportUserId"));
             if (r.param("content").isEmpty()) throw new BackendServer.Fail("内容不能为空");

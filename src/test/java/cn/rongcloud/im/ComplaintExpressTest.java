@@ -98,6 +98,8 @@ public class ComplaintExpressTest extends AppTest {
     @Test
     public void expressTypedNumberShowsTracksDialsAndScans() throws Exception {
         ExpressActivity express = start(ExpressActivity.class, intent(ExpressActivity.class));
+        assertEquals(View.GONE, express.findViewById(R.id.ll_scan).getVisibility());
+        assertEquals(View.GONE, ((View) express.findViewById(R.id.iv_title_left).getParent()).getVisibility());
         express.findViewById(R.id.tv_check).performClick();
         assertEquals("请输入快递编号", toast());
         ((TextView) express.findViewById(R.id.et_express_num)).setText("XX000");

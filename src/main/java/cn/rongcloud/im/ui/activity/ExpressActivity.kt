@@ -3,6 +3,7 @@ package cn.rongcloud.im.ui.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -41,6 +42,9 @@ class ExpressActivity : TitleBaseActivity() {
             file = null
         }
         titleBar.setTitle(R.string.seal_express_inquire_text_title)
+        // The layout is shared with ltoffice's express screen: its title row and scan row are not this screen's
+        (findViewById<View>(R.id.iv_title_left).parent as View).visibility = View.GONE
+        ll_scan.visibility = View.GONE
         titleBar.btnRight.also { it ->
             it.setImageResource(R.mipmap.ic_pop_scan)
             it.setOnClickListener {
