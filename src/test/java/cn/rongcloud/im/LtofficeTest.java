@@ -144,10 +144,10 @@ public class LtofficeTest extends AppTest {
 
         // behind the licence: the face check with the fields' name and number
         ((EditText) a.findViewById(R.id.et_name)).setText("李四");
-        a.baiduVerify$sealtalk_screens("face");
+        a.baiduVerify$im_office_screens("face");
         assertTrue(waitFor(() -> "姓名与身份证号不符".equals(toast())));
         ((EditText) a.findViewById(R.id.et_name)).setText("张三");
-        a.baiduVerify$sealtalk_screens("face");
+        a.baiduVerify$im_office_screens("face");
         assertTrue(waitFor(a::isFinishing));
         assertEquals("认证成功", toast());
         assertEquals(1, new CoreManager(a).getSelf().getRealNameCertified());
@@ -165,7 +165,8 @@ public class LtofficeTest extends AppTest {
         a.findViewById(R.id.tv_next).performClick();
         assertTrue(waitFor(() -> "营业执照图片无效".equals(toast())));
         pick(a, R.id.cl_upload_material1, R.id.tv_album, CARD);
-        assertTrue(waitFor(() -> ((ImageView) a.findViewById(R.id.iv_upload_material1)).getDrawable() != null));
+        assertTrue(waitFor(() -> "图片上传成功".equals(toast())
+                && ((ImageView) a.findViewById(R.id.iv_upload_material1)).getDrawable() != null));
         a.findViewById(R.id.tv_next).performClick();
         assertTrue(waitFor(a::isFinishing));
         assertEquals("认证成功", toast());

@@ -23,7 +23,7 @@ class QrCodeDisplayActivity : TitleBaseActivity() {
         val targetId = intent.getStringExtra("target_id") ?: ""
         val fromId = intent.getStringExtra("from_id") ?: ""
         titleBar.setTitle(R.string.qrcode_group_title)
-        val text = "sealtalk://${type.name.lowercase()}/join?id=$targetId&from=$fromId"
+        val text = "im://${type.name.lowercase()}/join?id=$targetId&from=$fromId"
         val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
         val pixels = IntArray(matrix.width * matrix.height) { if (matrix[it % matrix.width, it / matrix.width]) Color.BLACK else Color.WHITE }
         val bitmap = Bitmap.createBitmap(pixels, matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
