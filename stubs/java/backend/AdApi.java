@@ -42,7 +42,7 @@ public class AdApi {
         }
         for (JsonElement seed : BackendServer.data("ads.json").getAsJsonArray()) {
             Ad ad = server.gson.fromJson(seed, Ad.class);
-            ad.imageUrl = ad.imageUrl.isEmpty() ? "" : server.url() + ad.imageUrl.replace(",", "," + server.url());
+            ad.imageUrl = server.urls(ad.imageUrl);
             api.save(ad, ad.updateTime);
         }
         server.route("api/ad/banner", r -> {

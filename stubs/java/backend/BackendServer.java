@@ -92,6 +92,11 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** Comma-joined paths of served files (e.g. "files/a.png,files/b.png") as full URLs; "" stays "". */
+    public String urls(String paths) {
+        return paths.isEmpty() ? "" : url() + paths.replace(",", "," + url());
+    }
+
     /** Keeps a file and returns the URL it is served at. */
     public String store(String name, byte[] data) {
         String stored = files.size() + "_" + name.replaceAll("[^A-Za-z0-9._-]", "");

@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see BackendServer): reports about users, kept in memory (seeded
- * from reports.json, newest first) and found by the phone of the user they are about; recommended groups from groups.json and the join
- * requests of the signed-in user.
+ * from reports.json, newest first) and found by the phone of the user they are about; recommended
+ * groups from groups.json and the join requests of the signed-in user.
  */
 package backend;
 
@@ -21,8 +21,7 @@ public class ComplaintApi {
         List<JsonObject> reports = new ArrayList<>();
         for (JsonElement seed : BackendServer.data("reports.json").getAsJsonArray()) {
             JsonObject report = seed.getAsJsonObject();
-            String imgs = report.get("imgs").getAsString();
-            report.addProperty("imgs", imgs.isEmpty() ? "" : server.url() + imgs);
+            report.addProperty("imgs", server.urls(report.get("imgs").getAsString()));
             report.add("reportUserNickname", server.user(report.get("reportUserId").getAsString()).get("nickname"));
             reports.add(report);
         }

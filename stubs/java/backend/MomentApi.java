@@ -38,9 +38,8 @@ public class MomentApi {
         }
         for (JsonElement seed : BackendServer.data("moments.json").getAsJsonArray()) {
             JsonObject m = seed.getAsJsonObject();
-            String images = m.get("imageUrl").getAsString();
             api.add(server.user(m.get("userId").getAsString()), m.get("content").getAsString(),
-                    images.isEmpty() ? "" : server.url() + images.replace(",", "," + server.url()), m.get("createTime").getAsString());
+                    server.urls(m.get("imageUrl").getAsString()), m.get("createTime").getAsString());
         }
         server.route("api/moments/mine", r -> api.page(signedIn(r), r));
         server.route("api/moments/user", r -> api.page(server.user(r.param("userId")), r));
