@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,8 +32,6 @@ import cn.rongcloud.im.ui.activity.ExpressActivity;
 import cn.rongcloud.im.ui.activity.QrCodeDisplayActivity;
 import cn.rongcloud.im.ui.activity.ScanActivity;
 
-/** A tall screen: the express layout, shared with ltoffice's screen, shows all four track lines. */
-@Config(qualifiers = "h800dp")
 public class ComplaintExpressTest extends AppTest {
     private static final File LABEL = new File("src/test/resources/express_label.png");
 
