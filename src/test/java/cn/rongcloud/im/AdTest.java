@@ -62,6 +62,9 @@ public class AdTest extends AppTest {
         ActivityController<AdManageActivity> controller = Robolectric.buildActivity(AdManageActivity.class, intent(AdManageActivity.class)).setup();
         AdManageActivity manage = controller.get();
         assertTrue(waitFor(() -> manage.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE));
+        // a banner request that finds none leaves the player as it is
+        viewModel(manage).setBannerResult("0");
+        assertTrue(waitFor(() -> viewModel(manage).getBannerResult().getValue().data.isEmpty()));
         manage.getTitleBar().getBtnRight().performClick();
         opened(manage, AddAdActivity.class);
         String id = submit("am", "开业", "");
@@ -145,7 +148,7 @@ public class AdTest extends AppTest {
         assertTrue(waitFor(() -> text(edit, R.id.tv_sum2).equals("3/9")));
         assertEquals("旧", text(edit, R.id.et_title));
         assertEquals("C旧", text(edit, R.id.et));
-        assertEquals(files + "banner1.png", edit.getPaths().get(0));
+        assertEquals(Arrays.asList(files + "goods.png", files + "avatar.png", files + "banner1.png"), edit.getPaths());
         assertTrue(waitFor(() -> row(edit, 0, 0) != null));
         row(edit, 0, R.id.imgV_delete).performClick();
         assertEquals("2/9", text(edit, R.id.tv_sum2));
@@ -172,6 +175,9 @@ public class AdTest extends AppTest {
         other.findViewById(R.id.tv_summit).performClick();
         assertTrue(waitFor(() -> "请求失败".equals(toast())));
         assertFalse(other.isFinishing());
+        // an ad whose details can't be had is not edited
+        EditAdActivity gone = start(EditAdActivity.class, intent(EditAdActivity.class).putExtra("id", "none"));
+        assertTrue(waitFor(gone::isFinishing));
     }
 
     @Test

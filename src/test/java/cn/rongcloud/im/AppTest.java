@@ -13,12 +13,15 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,16 +36,19 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import Jni.VideoUitls;
 
 import backend.BackendServer;
 import cn.rongcloud.im.net.HttpClientManager;
+import cn.rongcloud.im.viewmodel.UserInfoViewModel;
 
 /** Starts the backend stand-in once, signs user u1 in and starts screens as Android would. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +78,30 @@ public abstract class AppTest {
                 .putString(HttpClientManager.KEY_USER_ID, "u1")
                 .putString(HttpClientManager.KEY_TOKEN, "t1")
                 .commit();
+    }
+
+    /** Points the app at a server that answers every request with the code and message and no data; counts the answers. */
+    protected static AtomicInteger failingBackend(int code, String message) throws Exception {
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("{\"resultCode\":" + code + ",\"resultMsg\":\"" + message + "\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        server.start();
+        HttpClientManager.getPrefs(RuntimeEnvironment.getApplication()).edit()
+                .putString(HttpClientManager.KEY_API_URL, "http://localhost:" + server.getAddress().getPort() + "/").commit();
+        return answered;
+    }
+
+    /** Runs the main looper until the count reaches n, and a little after, for the answers to arrive. */
+    protected static void answered(AtomicInteger count, int n) throws Exception {
+        assertTrue(waitFor(() -> count.get() >= n));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Intent intent(Class<? extends Activity> screen) {
@@ -130,11 +160,20 @@ public abstract class AppTest {
 
     /** Picks the file in the picture dialog (bottom sheet) the screen has just opened. */
     protected static void pickPicture(Activity a, File file) throws Exception {
+        pickPicture(a, Uri.fromFile(file));
+    }
+
+    protected static void pickPicture(Activity a, Uri picture) throws Exception {
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_picture).performClick();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, request.getAction());
-        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** The screen's own view model. */
+    protected static UserInfoViewModel viewModel(Activity screen) {
+        return ViewModelProviders.of((FragmentActivity) screen).get(UserInfoViewModel.class);
     }
 
     /** Taps the face check through the camera, then the storage permission, to the face SDK, which refuses its licence. */

@@ -2,26 +2,26 @@ package cn.rongcloud.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.ViewModelProviders;
-
 import com.baidu.idl.face.platform.FaceStatusNewEnum;
 import com.baidu.idl.face.platform.model.ImageInfo;
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telmezo.ltoffice.ui.me.auth.AuthenticationFaceActivity;
@@ -31,11 +31,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.AuthApi;
 import cn.rongcloud.im.ui.activity.AuthenticationActivity;
@@ -43,7 +46,6 @@ import cn.rongcloud.im.ui.activity.AuthenticationResultActivity;
 import cn.rongcloud.im.ui.activity.MyFaceLivenessActivity;
 import cn.rongcloud.im.ui.activity.PayActivity;
 import cn.rongcloud.im.ui.activity.WebViewActivity;
-import cn.rongcloud.im.viewmodel.UserInfoViewModel;
 
 public class AuthTest extends AppTest {
     private static final File FRONT = new File("src/test/resources/ltoffice/idcard.png");
@@ -67,9 +69,19 @@ public class AuthTest extends AppTest {
         AuthApi.orders.put("T1", new Gson().fromJson("{\"userId\":\"u1\",\"paid\":true}", JsonObject.class));
     }
 
-    /** The screen's own view model. */
-    private static UserInfoViewModel viewModel(Activity screen) {
-        return ViewModelProviders.of((FragmentActivity) screen).get(UserInfoViewModel.class);
+    /** A gallery entry with no row, as a document provider's picture has none. */
+    private static final Uri NO_ROW = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999);
+
+    /** Runs the main looper a task at a time until the screen has shown that many more toasts: the loading dialog covers it all along. */
+    private static void uploadCovered(int toasts) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        int done = ShadowToast.shownToastCount() + toasts;
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.shownToastCount() < done; Thread.sleep(1)) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (looper.isIdle()) continue;
+            looper.runOneTask();
+            assertTrue(ShadowToast.shownToastCount() >= done || ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     private static File copy(File file) throws Exception {
@@ -84,8 +96,12 @@ public class AuthTest extends AppTest {
         auth.findViewById(R.id.tv_next).performClick();
         assertEquals("请上传身份证正面照", toast());
         auth.findViewById(R.id.iv_id_card1).performClick();
+        pickPicture(auth, NO_ROW);
+        assertEquals("获取图片失败", toast());
+        auth.findViewById(R.id.iv_id_card1).performClick();
         pickPicture(auth, copy(FRONT));
-        assertTrue(waitFor(() -> text(auth, R.id.et_id_card).equals("110105199003071239")));
+        uploadCovered(2);
+        assertEquals("110105199003071239", text(auth, R.id.et_id_card));
         assertEquals("张三", text(auth, R.id.et_name));
         assertTrue(waitFor(() -> ((ImageView) auth.findViewById(R.id.iv_id_card1)).getDrawable() != null));
         auth.findViewById(R.id.tv_next).performClick();
@@ -97,6 +113,7 @@ public class AuthTest extends AppTest {
         assertEquals("请上传营业执照", toast());
         auth.findViewById(R.id.iv_upload_material1_add).performClick();
         pickPicture(auth, copy(PICTURE));
+        uploadCovered(1);
         assertTrue(waitFor(() -> ((ImageView) auth.findViewById(R.id.iv_upload_material1)).getDrawable() != null));
         ((EditText) auth.findViewById(R.id.et_name)).setText("");
         auth.findViewById(R.id.tv_next).performClick();
@@ -142,12 +159,18 @@ public class AuthTest extends AppTest {
         waitFor(() -> false);
         assertFalse(pay.isFinishing());
 
-        setStatus("authStep", "1");
-        setStatus("isFace", "1");
+        // paid with neither the authentication nor the face step done: the authentication screen alone
         payOrders();
         controller.pause().resume();
         assertTrue(waitFor(pay::isFinishing));
-        assertEquals(AuthenticationResultActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+        assertEquals(AuthenticationActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+        assertNull(nextStarted(pay));
+        setStatus("authStep", "1");
+        setStatus("isFace", "1");
+        PayActivity done = start(PayActivity.class, intent(PayActivity.class));
+        viewModel(done).setQueryAuthStatus();
+        assertTrue(waitFor(done::isFinishing));
+        assertEquals(AuthenticationResultActivity.class.getName(), nextStarted(done).getComponent().getClassName());
     }
 
     @Test
@@ -158,6 +181,14 @@ public class AuthTest extends AppTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         face.findViewById(R.id.tv_next).performClick();
         assertEquals(AuthenticationResultActivity.class.getName(), nextStarted(face).getComponent().getClassName());
+
+        // the sign and the face order come without data: the face SDK is not opened
+        AtomicInteger answers = failingBackend(1030102, "登录已过期");
+        AuthenticationFaceActivity failed = start(AuthenticationFaceActivity.class, intent(AuthenticationFaceActivity.class));
+        int shown = ShadowToast.shownToastCount();
+        failed.findViewById(R.id.tv_verify).performClick();
+        answered(answers, 2);
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -170,10 +201,10 @@ public class AuthTest extends AppTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.iv_merchant_logo).getVisibility());
         assertEquals(View.VISIBLE, result.findViewById(R.id.cl_upload_material1).getVisibility());
         result.findViewById(R.id.iv_upload_material1_add).performClick();
-        Uri picked = Gallery.add(PICTURE);
-        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_pick_picture).performClick();
-        shadowOf(result).receiveResult(shadowOf(result).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        pickPicture(result, NO_ROW);
+        assertEquals("获取图片失败", toast());
+        result.findViewById(R.id.iv_upload_material1_add).performClick();
+        pickPicture(result, Gallery.add(PICTURE));
         assertTrue(waitFor(() -> ((ImageView) result.findViewById(R.id.iv_upload_material1)).getDrawable() != null));
         assertTrue(waitFor(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.mipmap.ic_auth_review));
         assertEquals("资料审核中，请耐心等待", text(result, R.id.tv_tips));

@@ -29,9 +29,11 @@ import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -186,8 +188,8 @@ public class CollectTest extends AppTest {
 
     @Test
     public void collectEditAddsRichTextWithPictures() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        CollectEditActivity edit = start(CollectEditActivity.class, intent(CollectEditActivity.class));
+        // turned once: the view model outlives the first screen, whose observers go with it
+        CollectEditActivity edit = Robolectric.buildActivity(CollectEditActivity.class, intent(CollectEditActivity.class)).setup().recreate().get();
         assertEquals("添加收藏", edit.getTitleBar().getTitle());
         RichEditor editor = edit.findViewById(R.id.richEditor);
         shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
@@ -208,6 +210,9 @@ public class CollectTest extends AppTest {
         assertEquals(R.mipmap.bold_, shadowOf(((ImageView) edit.findViewById(R.id.button_bold)).getDrawable()).getCreatedFromResId());
 
         edit.findViewById(R.id.button_image).performClick();
+        String[] storage = shadowOf(edit).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        edit.onRequestPermissionsResult(1000, storage, new int[storage.length]);
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         ImageItem picture = new ImageItem();
         picture.path = new File("src/test/resources/picture.png").getAbsolutePath();
@@ -220,9 +225,11 @@ public class CollectTest extends AppTest {
         popup.getContentView().findViewById(R.id.linear_delete_pic).performClick();
         assertEquals("<b>周一</b>", editor.getHtml());
 
+        int shown = ShadowToast.shownToastCount();
         save.performClick();
         assertTrue(waitFor(edit::isFinishing));
         assertEquals("收藏成功", toast());
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         JsonObject added = stored("name", "本周工作周报汇总一下");
         assertEquals("7 <b>周一</b>", added.get("type").getAsString() + " " + added.get("content").getAsString());
@@ -252,13 +259,16 @@ public class CollectTest extends AppTest {
 
     @Test
     public void collectTxtAddsAndEditsText() throws Exception {
-        CollectTxtActivity add = start(CollectTxtActivity.class, intent(CollectTxtActivity.class));
+        // turned once: the view model outlives the first screen, whose observers go with it
+        CollectTxtActivity add = Robolectric.buildActivity(CollectTxtActivity.class, intent(CollectTxtActivity.class)).setup().recreate().get();
         EditText input = add.findViewById(R.id.etInput);
         assertEquals("", input.getText().toString());
         input.setText("明天上午十点在三楼会议室开会");
+        int shown = ShadowToast.shownToastCount();
         add.getTitleBar().getTvRight().performClick();
         assertTrue(waitFor(add::isFinishing));
         assertEquals("收藏成功", toast());
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
         JsonObject added = stored("content", "明天上午十点在三楼会议室开会");
         assertEquals("1 明天上午十点在三楼会", added.get("type").getAsString() + " " + added.get("name").getAsString());
 

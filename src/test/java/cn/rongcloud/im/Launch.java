@@ -52,8 +52,9 @@ import cn.rongcloud.im.utils.RichEditorUtils;
  * to type (id=N moves a seek bar as a finger would, or turns a pager to page N), back, pick:PATH to
  * answer the screen's last request for a picture or file with that file, gallery:PATH to put a
  * picture in the phone's gallery, item:N to pick entry N of the list dialog shown, allow to grant the
- * permissions last asked for, or link:URL for the page on the screen to open URL (as a tap in the
- * page would; in an editor's page a * at the end stands for its first picture).
+ * permissions last asked for (the screen is answered as by the system's dialog), or link:URL for the
+ * page on the screen to open URL (as a tap in the page would; in an editor's page a * at the end
+ * stands for its first picture).
  * Media the screen plays is printed. -Dwait=MS: how long each step runs (default 1500).
  */
 public class Launch extends AppTest {
@@ -89,7 +90,9 @@ public class Launch extends AppTest {
             } else if (action.startsWith("gallery:")) {
                 Gallery.add(new File(action.substring(8)));
             } else if (action.equals("allow")) {
-                shadowOf(top.getApplication()).grantPermissions(shadowOf(top).getLastRequestedPermission().requestedPermissions);
+                ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+                shadowOf(top.getApplication()).grantPermissions(asked.requestedPermissions);
+                top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
             } else if (action.startsWith("item:")) {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(action.substring(5)));
             } else if (action.startsWith("link:")) {

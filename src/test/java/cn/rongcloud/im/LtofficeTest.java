@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.telmezo.ltoffice.ui.base.BaseActivity;
 import com.telmezo.ltoffice.ui.base.CoreManager;
 import com.telmezo.ltoffice.ui.express.ExpressActivity;
 import com.telmezo.ltoffice.ui.me.auth.AuthIDActivity;
@@ -26,9 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.rongcloud.im.net.HttpClientManager;
 
@@ -115,7 +119,7 @@ public class LtofficeTest extends AppTest {
     }
 
     @Test
-    public void networkErrorsToast() throws Exception {
+    public void networkAndServerErrorsToast() throws Exception {
         HttpClientManager.getPrefs(RuntimeEnvironment.getApplication()).edit().putString(HttpClientManager.KEY_API_URL, "http://localhost:1/").commit();
         ExpressActivity a = start(ExpressActivity.class, intent(ExpressActivity.class));
         ((EditText) a.findViewById(R.id.et_express_num)).setText("YT2026120100");
@@ -127,6 +131,13 @@ public class LtofficeTest extends AppTest {
         assertTrue(waitFor(() -> "图片上传失败".equals(toast())));
         start(MerchantInfoActivity.class, intent(MerchantInfoActivity.class).putExtra("userId", "u1"));
         assertTrue(waitFor(() -> "网络异常，请检查网络".equals(toast())));
+
+        // an error code with no data, such as an expired session, shows its message
+        failingBackend(1030102, "登录已过期");
+        ExpressActivity b = start(ExpressActivity.class, intent(ExpressActivity.class));
+        ((EditText) b.findViewById(R.id.et_express_num)).setText("YT2026120100");
+        b.findViewById(R.id.tv_check).performClick();
+        assertTrue(waitFor(() -> "登录已过期".equals(toast())));
     }
 
     @Test
@@ -152,6 +163,16 @@ public class LtofficeTest extends AppTest {
         assertEquals("认证成功", toast());
         assertEquals(1, new CoreManager(a).getSelf().getRealNameCertified());
         assertEquals(BusinessLicenseActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+
+        // the sign and the face order come without data: the face SDK is not opened
+        AtomicInteger answers = failingBackend(1030102, "登录已过期");
+        Field core = BaseActivity.class.getDeclaredField("coreManager");
+        core.setAccessible(true);
+        core.set(a, new CoreManager(a));
+        int shown = ShadowToast.shownToastCount();
+        a.findViewById(R.id.tv_face_verify).performClick();
+        answered(answers, 2);
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -126,6 +126,8 @@ public class MomentTest extends AppTest {
         assertEquals(MomentPicturePagerActivity.class.getName(), pictures.getComponent().getClassName());
         row(somebody, 1, 0).performClick();
         assertEquals(MomentDetailTextActivity.class.getName(), nextStarted(somebody).getComponent().getClassName());
+        row(somebody, 0, R.id.tv_delete).performClick();
+        assertTrue(waitFor(() -> "请求失败".equals(toast())));
 
         MomentPicturePagerActivity pager = start(MomentPicturePagerActivity.class, pictures);
         assertEquals("1/2", pager.getTitleBar().getTitle());

@@ -120,7 +120,7 @@ class AdManageActivity : TitleBaseActivity() {
             }
         })
         userInfoViewModel.bannerResult.observe(this, Observer {
-            if (it.data != null) {
+            if (!it.data.isNullOrEmpty()) {
                 // Only the first banner entry is used, and its imgUrl becomes the video source.
                 player.setUrl(it.data[0].imgUrl)
                 val controller = StandardVideoController(this)

@@ -108,7 +108,7 @@ class AuthenticationActivity : TitleBaseActivity() {
                         tempFile
                 )
                 showToast(R.string.common_request_success)
-                dismissLoadingDialog()
+                showLoadingDialog("上传中...")
             } else if (it.status == Status.ERROR) {
                 showToast(R.string.common_request_failed)
                 dismissLoadingDialog()
@@ -118,8 +118,8 @@ class AuthenticationActivity : TitleBaseActivity() {
         // 上传文件
         userInfoViewModel.authSubmitFile.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
-                // Results are routed by the type current when they arrive. A picture chosen for
-                // another slot before this result returns would send it to that slot.
+                // Results are routed by the type current when they arrive. The loading dialog
+                // covers the screen from the pick to this result, so no other slot is picked.
                 when (type) {
                     1 -> {
                         ImageLoaderUtils.displayUserPortraitImage(
@@ -236,7 +236,7 @@ class AuthenticationActivity : TitleBaseActivity() {
         // A file URI path is used directly. Otherwise the path is looked up through MediaStore.
         var file = File(uri.path)
         if (!file.exists()) {
-            file = File(getRealPathFromUri(uri))
+            file = File(getRealPathFromUri(uri) ?: return pictureFailed())
         }
         val files: MutableList<File> = ArrayList()
         files.add(file)
@@ -296,20 +296,25 @@ class AuthenticationActivity : TitleBaseActivity() {
     }
 
     /**
-     * Expects the provider to return a cursor with the DATA column. A null cursor or a missing
-     * column throws.
+     * The DATA column of the picture's row, or null when the provider gives no cursor, no row or
+     * no such column.
      */
-    private fun getRealPathFromUri(contentUri: Uri): String {
+    private fun getRealPathFromUri(contentUri: Uri): String? {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
-        val cursor = contentResolver.query(contentUri, proj, null, null, null)
+        val cursor = contentResolver.query(contentUri, proj, null, null, null) ?: return null
         return try {
-            val column_index = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
+            val column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            if (column_index < 0 || !cursor.moveToFirst()) return null
             cursor.getString(column_index)
             cursor.getString(column_index)
         } finally {
-            cursor!!.close()
+            cursor.close()
         }
+    }
+
+    private fun pictureFailed() {
+        dismissLoadingDialog()
+        ToastUtils.showToast("获取图片失败")
     }
 
     private fun compressor(files: List<File>) {
@@ -327,7 +332,7 @@ class AuthenticationActivity : TitleBaseActivity() {
                     // directly with a code equal to the slot number.
                     override fun onSuccess(index: Int, file: File) {
                         // 压缩成功后调用，返回压缩后的图片文件
-                        dismissLoadingDialog()
+                        showLoadingDialog("上传中...")
                         tempFile = file
 
                         when (type) {

@@ -124,7 +124,7 @@ class AuthenticationResultActivity : TitleBaseActivity() {
             showLoadingDialog("上传中...")
             // The content Uri is resolved to a filesystem path through MediaStore, and that path
             // is wrapped as the file to upload.
-            tempFile = File(getRealPathFromUri(uri))
+            tempFile = File(getRealPathFromUri(uri) ?: return pictureFailed())
             when (type) {
                 3 -> {
                     // The upload type is sent as the string form of the same code, "3" or "4".
@@ -139,21 +139,25 @@ class AuthenticationResultActivity : TitleBaseActivity() {
     }
 
     /**
-     * Returns the DATA column of the first row. It throws NullPointerException when the query
-     * yields no cursor, and IllegalArgumentException when the column is absent. The cursor is
-     * closed in every case.
+     * Returns the DATA column of the first row, or null when the query yields no cursor, no row or
+     * no such column (a document provider's picture). The cursor is closed in every case.
      */
-    fun getRealPathFromUri(contentUri: Uri): String {
+    fun getRealPathFromUri(contentUri: Uri): String? {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = contentResolver.query(contentUri, proj, null, null, null)
-            ?: throw NullPointerException()
+            ?: return null
         try {
-            val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            cursor.moveToFirst()
+            val column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
+            if (column_index < 0 || !cursor.moveToFirst()) return null
             cursor.getString(column_index)
             return cursor.getString(column_index)
         } finally {
             cursor.close()
         }
+    }
+
+    private fun pictureFailed() {
+        dismissLoadingDialog()
+        showToast("获取图片失败")
     }
 }

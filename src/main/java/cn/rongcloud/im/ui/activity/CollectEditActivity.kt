@@ -285,15 +285,14 @@ class CollectEditActivity : TitleBaseActivity(), View.OnClickListener {
 
     private fun initViewModel() {
         userInfoViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
-        // This observer is registered without a lifecycle owner, so it receives collectAdd updates
-        // whatever state the activity is in.
-        userInfoViewModel.collectAdd.observeForever {
+        // Bound to this screen's lifecycle, so a screen that is gone no longer acts on the result.
+        userInfoViewModel.collectAdd.observe(this, Observer {
             if (it.status == Status.SUCCESS) {
                 Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show()
                 setResult(Activity.RESULT_OK)
                 finish()
             }
-        }
+        })
         userInfoViewModel.collectList.observe(this, Observer { listResource ->
             if (listResource.status == Status.SUCCESS&& listResource.data != null){
                 var array = arrayListOf<String>()
@@ -357,9 +356,8 @@ class CollectEditActivity : TitleBaseActivity(), View.OnClickListener {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 )
-                // When the picker cannot open right away, the request-code 1000 branch in
-                // onActivityResult repeats the same two permission checks. It then opens the
-                // picker with code 104.
+                // When the picker cannot open right away, the answer to the request (code 1000)
+                // repeats the same two permission checks. It then opens the picker with code 104.
                 if (PermissionCheckUtil.requestPermissions(this, permissions, 1000)) {
                     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
                             this,
@@ -371,6 +369,15 @@ class CollectEditActivity : TitleBaseActivity(), View.OnClickListener {
                     }
                 }
             }
+        }
+    }
+
+    // The answer of the system's permission dialog: once both are granted the picker opens.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1000 && PermissionCheckUtil.checkPermissions(this, permissions)) {
+            selectImage(104, selectImages)
+            KeyBoardUtils.closeKeybord(findViewById<EditText>(R.id.etTitle), this)
         }
     }
 

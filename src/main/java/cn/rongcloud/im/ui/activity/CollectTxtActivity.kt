@@ -68,13 +68,13 @@ class CollectTxtActivity : TitleBaseActivity() {
         userInfoViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
         // A successful add reports RESULT_OK to the caller that started this screen with request
         // code 1000, then closes.
-        userInfoViewModel.collectAdd.observeForever{ result ->
+        userInfoViewModel.collectAdd.observe(this,Observer { result ->
             if(result.status == Status.SUCCESS ){
                 Toast.makeText(this,"收藏成功",Toast.LENGTH_SHORT).show()
                 setResult(Activity.RESULT_OK)
                 finish()
             }
-        }
+        })
 
         userInfoViewModel.collectList.observe(this,Observer { result ->
             val list = result.data

@@ -118,7 +118,9 @@ class EditAdActivity : TitleBaseActivity() {
                     updateUI(resource.data!!)
                 }
                 Status.ERROR -> {
-
+                    // Without the ad's details a save would overwrite it with a blank form
+                    showToast(R.string.common_request_failed)
+                    finish()
                 }
                 else -> {
 
@@ -197,9 +199,9 @@ class EditAdActivity : TitleBaseActivity() {
             findViewById<RecyclerView>(R.id.rv).visibility = View.VISIBLE
             if (images.contains(",")) {
                 val imgStrs = images.split(",")
-                // Walks the split parts from last to first, so the stored "a,b,c" is appended as
-                // c, b, a; summit joins paths in list order.
-                for (i in imgStrs.size - 1 downTo 0) {
+                // Appends the split parts in their stored order, "a,b,c" as a, b, c; summit joins
+                // paths in list order.
+                for (i in 0 until imgStrs.size) {
                     paths.add(imgStrs[i])
                 }
             } else {

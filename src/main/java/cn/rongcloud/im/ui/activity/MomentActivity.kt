@@ -116,11 +116,16 @@ class MomentActivity : TitleBaseActivity(), AppBarLayout.OnOffsetChangedListener
             }
         })
 
-        // After a removal, the list is fetched again with the same arguments as the first load.
+        // After a successful removal, the list is fetched again with the same arguments as the first
+        // load.
         userInfoViewModel.removeMyWechatMomentsResult.observe(this, Observer {
             dismissLoadingDialog()
-            ToastUtils.showToast("删除成功")
-            userInfoViewModel.setQueryWechatMomentsArrayResult("1", "100")
+            if (it.status == Status.SUCCESS) {
+                ToastUtils.showToast("删除成功")
+                userInfoViewModel.setQueryWechatMomentsArrayResult("1", "100")
+            } else if (it.status == Status.ERROR) {
+                showToast(R.string.common_request_failed)
+            }
         })
 
         // The uploaded URL is kept in imageUrl because the background observer displays it once

@@ -135,13 +135,11 @@ class PayActivity : TitleBaseActivity() {
                     val intent= Intent(this,AuthenticationActivity::class.java)
                     startActivity(intent)
                     finish()
-                }
-                if (it.data.isFace=="0"){
+                } else if (it.data.isFace=="0"){
                     val intent= Intent(this,AuthenticationFaceActivity::class.java)
                     startActivity(intent)
                     finish()
-                }
-                if (it.data.authStep=="1"&&it.data.isFace=="1"){
+                } else if (it.data.authStep=="1"&&it.data.isFace=="1"){
                     val intent= Intent(this,AuthenticationResultActivity::class.java)
                     startActivity(intent)
                     finish()

@@ -68,7 +68,7 @@ class PhraseTabActivity : TitleBaseActivity() {
         list.forEachIndexed { index, collectBean ->
             tempList.add(collectBean)
             if ((index + 1) % 10 == 0) {
-                fragments.add(PhraseFragment.newInstance(conversationType, targetId, tempList as ArrayList<CollectBean>))
+                fragments.add(PhraseFragment.newInstance(conversationType, targetId, ArrayList(tempList)))
                 tempList.clear()
             }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import cn.rongcloud.im.R
 import cn.rongcloud.im.model.MomentResultBean
 import cn.rongcloud.im.model.Resource
+import cn.rongcloud.im.model.Status
 import cn.rongcloud.im.ui.adapter.SomebodyMomentAdapter
 import cn.rongcloud.im.utils.ImageLoaderUtils
 import cn.rongcloud.im.utils.ToastUtils
@@ -115,9 +116,12 @@ class SomebodyMomentActivity : TitleBaseActivity(), AppBarLayout.OnOffsetChanged
         userInfoViewModel.removeMyWechatMomentsResult.observe(this,object : Observer<Resource<String>> {
             override fun onChanged(t: Resource<String>?) {
                 dismissLoadingDialog()
-                // Shown on every emission of the removal result, without checking its status.
-                ToastUtils.showToast("删除成功")
-                userInfoViewModel.setQueryOtherWechatMomentsResult("1", "100", userId)
+                if (t?.status == Status.SUCCESS) {
+                    ToastUtils.showToast("删除成功")
+                    userInfoViewModel.setQueryOtherWechatMomentsResult("1", "100", userId)
+                } else if (t?.status == Status.ERROR) {
+                    showToast(R.string.common_request_failed)
+                }
             }
         })
         // Requests page "1" with up to "100" moments for the user from the intent.

@@ -31,8 +31,7 @@ public class PhraseFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable("conversationType", conversationType);
         args.putString("targetId", targetId);
-        // a copy: the caller reuses its list for the next page
-        args.putSerializable("list", new ArrayList<>(list));
+        args.putSerializable("list", list);
         PhraseFragment fragment = new PhraseFragment();
         fragment.setArguments(args);
         return fragment;

@@ -171,11 +171,11 @@ class ExpressActivity : BaseActivity() {
                     override fun onResponse(result: ObjectResult<ExpressInfoBean?>) {
                         DialogHelper.dismissProgressDialog()
                         // This endpoint treats resultCode 0 as a failure and shows its message.
-                        // Any other code is taken to carry data for the list.
+                        // Any other code fills the list, or shows the message when it has no data.
                         if (result.resultCode == 0) {
                             ToastUtil.showToast(this@ExpressActivity, result.resultMsg)
                         } else {
-                            updateUI(result.data!!)
+                            result.data?.let { updateUI(it) } ?: ToastUtil.showToast(this@ExpressActivity, result.resultMsg)
                         }
                     }
 

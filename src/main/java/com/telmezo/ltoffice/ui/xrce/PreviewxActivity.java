@@ -347,6 +347,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
                 case 1010:
                     showWaitDialog(false, "");
                     showToast(getString(R.string.edit_failed));
+                    break;
                 default://进度
                     // The percentage is shown after the hint text stored by showWaitDialog.
                     mTvLoding.setText(mHitText + " " + message.what + "%");

@@ -227,8 +227,9 @@ class AuthIDActivity : BaseActivity() {
                 .build()
                 .execute(object : BaseCallback<TXSignBean>(TXSignBean::class.java) {
 
-                    // A failure here stops the chain with no message to the user.
+                    // A failure here stops the chain with a network message to the user.
                     override fun onError(call: Call, e: java.lang.Exception) {
+                        ToastUtil.showErrorNet(mContext)
                     }
 
                     override fun onResponse(result: ObjectResult<TXSignBean>) {
@@ -244,10 +245,11 @@ class AuthIDActivity : BaseActivity() {
                 .execute(object : BaseCallback<TXFaceBean>(TXFaceBean::class.java) {
 
                     override fun onError(call: Call, e: java.lang.Exception) {
+                        ToastUtil.showErrorNet(mContext)
                     }
 
                     override fun onResponse(result: ObjectResult<TXFaceBean>) {
-                        mTXFaceBean = result.data!!
+                        mTXFaceBean = result.data
                         // Both beans are required because the SDK input mixes faceId and orderNo
                         // from one with nonce, userId and sign from the other.
                         if (mTXFaceBean != null && mTxSignBean != null) openCloudFaceService()
@@ -339,6 +341,7 @@ class AuthIDActivity : BaseActivity() {
                 .execute(object : BaseCallback<Boolean>(Boolean::class.javaPrimitiveType!!) {
 
                     override fun onError(call: Call, e: java.lang.Exception) {
+                        ToastUtil.showErrorNet(mContext)
                     }
 
                     override fun onResponse(result: ObjectResult<Boolean>) {

@@ -119,7 +119,9 @@ class AuthenticationFaceActivity : BaseActivity() {
                     getFaceId()
                 }
 
-                override fun onError(call: Call, e: java.lang.Exception) {}
+                override fun onError(call: Call, e: java.lang.Exception) {
+                    Toast.makeText(applicationContext, R.string.net_exception, Toast.LENGTH_SHORT).show()
+                }
             })
     }
 
@@ -129,9 +131,9 @@ class AuthenticationFaceActivity : BaseActivity() {
             .build()
             .execute(object : BaseCallback<TXFaceBean>(TXFaceBean::class.java) {
                 override fun onResponse(result: ObjectResult<TXFaceBean>) {
-                    // The !! throws if data is null, so the check below in effect guards only
-                    // mTxSignBean.
-                    mTXFaceBean = result.data!!
+                    // data is null when the response carries none; the check below then stops
+                    // the SDK from opening.
+                    mTXFaceBean = result.data
                     // The SDK needs both beans, because inputData takes faceId and orderNo from
                     // one and nonce, userId and sign from the other.
                     if (mTXFaceBean != null && mTxSignBean != null) {
@@ -139,7 +141,9 @@ class AuthenticationFaceActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(call: Call, e: java.lang.Exception) {}
+                override fun onError(call: Call, e: java.lang.Exception) {
+                    Toast.makeText(applicationContext, R.string.net_exception, Toast.LENGTH_SHORT).show()
+                }
             })
     }
 
@@ -155,12 +159,18 @@ class AuthenticationFaceActivity : BaseActivity() {
         super.onResume()
     }
 
+    override fun onDestroy() {
+        progressDialog?.dismiss()
+        super.onDestroy()
+    }
+
     /**
-     * Creates a new dialog on every call. The worker thread adds 1 every 100 ms up to the max of
-     * 100, so the bar fills in about 10 seconds (100 × 100 ms). Progress is set from that
-     * background thread.
+     * Replaces any earlier dialog with a new one; the screen's end dismisses it. The worker thread
+     * adds 1 every 100 ms up to the max of 100, so the bar fills in about 10 seconds
+     * (100 × 100 ms). Progress is set from that background thread.
      */
     private fun showProgressDialog() {
+        progressDialog?.dismiss()
         progressDialog = ProgressDialog(this)
         progressDialog?.setProgress(0)
         progressDialog?.setTitle("认证中，请稍后")
@@ -230,9 +240,8 @@ class AuthenticationFaceActivity : BaseActivity() {
                                             Log.d(
                                                 "TAG",
                                                 "刷脸成功! " +
-                                                        "Sign=" + result.sign + "; liveRate=" + result.liveRate
-                                                        + "; similarity=" + result.similarity + "userImageString="
-                                                        + result.userImageString
+                                                        "liveRate=" + result.liveRate
+                                                        + "; similarity=" + result.similarity
                                             )
                                             Toast.makeText(
                                                 applicationContext,

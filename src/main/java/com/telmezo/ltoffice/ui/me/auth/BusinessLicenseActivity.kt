@@ -150,6 +150,7 @@ class BusinessLicenseActivity : BaseActivity() {
                         // Dismissed on error too, so the progress dialog never stays open after a
                         // failed request.
                         DialogHelper.dismissProgressDialog()
+                        ToastUtil.showErrorNet(mContext)
                     }
                 })
     }
