@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -62,7 +61,7 @@ public class RecourseTest extends AppTest {
         ActivityController<RecourseCenterActivity> controller = Robolectric.buildActivity(RecourseCenterActivity.class,
                 intent(RecourseCenterActivity.class)).setup();
         RecourseCenterActivity centre = controller.get();
-        UserInfoViewModel model = ViewModelProviders.of(centre).get(UserInfoViewModel.class);
+        UserInfoViewModel model = viewModel(centre);
         RecyclerView rv = centre.findViewById(R.id.rv);
         assertTrue(waitFor(() -> model.getUserInfoNew().getValue() != null && row(centre, 0, 0) != null));
         centre.getTitleBar().getTvRight().performClick();
