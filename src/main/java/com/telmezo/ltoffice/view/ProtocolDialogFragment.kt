@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
 import com.blankj.utilcode.util.AppUtils
 import com.telmezo.ltoffice.R
 import com.telmezo.ltoffice.ui.tool.WebViewActivity
-import com.tencent.bugly.idasc.crashreport.CrashReport
+import com.tencent.bugly.crashreport.CrashReport
 import de.greenrobot.event.EventBus
 
 class ProtocolDialogFragment : DialogFragment() {
