@@ -157,8 +157,8 @@ class MomentActivity : TitleBaseActivity(), AppBarLayout.OnOffsetChangedListener
 
     // The offset is 0 only when the app bar is fully expanded. The avatar is hidden as soon as it
     // starts to collapse.
-    override fun onOffsetChanged(appBarLayout: AppBarLayout?, state: Int) {
-        if (state == 0) {
+    override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+        if (verticalOffset == 0) {
             iv_avatar.visibility = View.VISIBLE
         }else {
             iv_avatar.visibility = View.GONE

@@ -28,7 +28,7 @@ class PayActivity : TitleBaseActivity() {
     private var idCard=""
     private var name=""
     private var validDate=""
-    private var isF =false
+    private var isPaying =false
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -64,11 +64,11 @@ class PayActivity : TitleBaseActivity() {
             }
     // 1 selects WeChat and 2 selects Alipay, keeping the two boxes mutually exclusive; any other
     // value leaves both unchanged.
-    private fun choosePayChannel(int: Int) {
-        if (int==1){
+    private fun choosePayChannel(channel: Int) {
+        if (channel==1){
             cb_wechat.isChecked=true
             cb_alipay.isChecked=false
-        }else if (int==2){
+        }else if (channel==2){
             cb_alipay.isChecked=true
             cb_wechat.isChecked=false
         }
@@ -108,7 +108,7 @@ class PayActivity : TitleBaseActivity() {
             if (it?.status == Status.SUCCESS) {
                PaymentUtil.payAlipay(this,it.data)
                 // Set after the SDK call so the next onResume checks the result.
-                isF=true
+                isPaying=true
             } else if (it?.status == Status.ERROR) {
                 ToastUtils.showToast(it.message)
             }
@@ -117,7 +117,7 @@ class PayActivity : TitleBaseActivity() {
         userInfoViewModel.payWxpay.observe(this, Observer {
             if (it?.status == Status.SUCCESS) {
                 PaymentUtil.payWxPayment(api,it.data)
-                isF=true
+                isPaying=true
             } else if (it?.status == Status.ERROR) {
                ToastUtils.showToast(it.message)
             }
@@ -130,7 +130,7 @@ class PayActivity : TitleBaseActivity() {
             }
             if (it.data.payAuthStatus=="1"){
                 // Cleared before leaving, so a later resume does not query again.
-                isF=false
+                isPaying=false
                 if (it.data.authStep=="0"){
                     val intent= Intent(this,AuthenticationActivity::class.java)
                     startActivity(intent)
@@ -158,9 +158,9 @@ class PayActivity : TitleBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // isF is set only after a payment SDK has been launched, so the auth status is queried
+        // isPaying is set only after a payment SDK has been launched, so the auth status is queried
         // only when the screen resumes after a payment attempt.
-        if (isF){
+        if (isPaying){
             userInfoViewModel.setQueryAuthStatus()
         }
     }

@@ -70,8 +70,8 @@ class ShareMomentActivity : TitleBaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val length = s.toString()
-                findViewById<TextView>(R.id.tv_sum).text = "${length.length}/200"
+                val content = s.toString()
+                findViewById<TextView>(R.id.tv_sum).text = "${content.length}/200"
             }
         })
 

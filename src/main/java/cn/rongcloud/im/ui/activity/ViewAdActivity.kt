@@ -99,7 +99,7 @@ class ViewAdActivity : TitleBaseActivity() {
             // The loading dialog is closed on every emission, but the sheet opens only when data
             // is present.
             dismissLoadingDialog()
-            it.data?.let { it1 -> showBottom(it1) }
+            it.data?.let { user -> showBottom(user) }
         })
         // Issued after the observers are attached, so the detail result reaches updateUI.
         userInfoViewModel.setQueryAdvertisementDetailInfo(id)
@@ -210,9 +210,9 @@ class ViewAdActivity : TitleBaseActivity() {
 
     }
 
-    private fun goUserInfo(s: String) {
+    private fun goUserInfo(targetId: String) {
         val intent = Intent(this, UserDetailActivity::class.java)
-        intent.putExtra("target_id", s)
+        intent.putExtra("target_id", targetId)
         startActivity(intent)
     }
 
