@@ -96,7 +96,7 @@ class CollectActivity : TitleBaseActivity() {
                 bean.isSelected = !bean.isSelected
                 collectAdapter.notifyItemChanged(position)
             } else {
-                openCollect(collectAdapter.getItem(position) as CollectBean)
+                openCollect(collectAdapter.getItem(position))
             }
         }
         // This has to come after collectAdapter is built, since notifyMultiMode calls

@@ -41,7 +41,6 @@ import com.lzy.imagepicker.ui.ImageGridActivity
 import io.rong.imkit.utils.PermissionCheckUtil
 import io.rong.imlib.RongIMClient
 
-import java.io.Serializable
 
 class CollectEditActivity : TitleBaseActivity(), View.OnClickListener {
 
@@ -402,7 +401,7 @@ class CollectEditActivity : TitleBaseActivity(), View.OnClickListener {
 
         val intent = Intent(this, ImageGridActivity::class.java)
         // The previous selection is passed in so the picker can show it as already chosen.
-        intent.putExtra(ImageGridActivity.EXTRAS_IMAGES, selectedImages as Serializable)
+        intent.putExtra(ImageGridActivity.EXTRAS_IMAGES, selectedImages)
         startActivityForResult(intent, code)
     }
 

@@ -18,7 +18,6 @@ import cn.rongcloud.im.ui.adapter.DiscoveryGroupAdapter
 import cn.rongcloud.im.utils.ToastUtils
 import cn.rongcloud.im.viewmodel.JoinGroupViewModel
 import cn.rongcloud.im.viewmodel.UserInfoViewModel
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -111,8 +110,7 @@ class DiscoveryGroupActivity : TitleBaseActivity() {
         val intent = Intent(this, QrCodeDisplayActivity::class.java)
         intent.putExtra("target_id", groupId)
         intent.putExtra("from_id", IMManager.getInstance().currentId)
-        // The cast selects the putExtra(String, Serializable) overload for the display type.
-        intent.putExtra("qrcode_display", QrCodeDisplayType.GROUP as Serializable)
+        intent.putExtra("qrcode_display", QrCodeDisplayType.GROUP)
         startActivity(intent)
     }
     private fun addGroup(groupId:String){

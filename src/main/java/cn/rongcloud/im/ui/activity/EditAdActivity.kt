@@ -59,7 +59,7 @@ class EditAdActivity : TitleBaseActivity() {
             textView.setText((paths.size).toString() + "/9")
             adapter!!.notifyDataSetChanged()
         }
-        (findViewById<View>(R.id.rv) as RecyclerView).layoutManager = GridLayoutManager(this, 3)
+        findViewById<RecyclerView>(R.id.rv).layoutManager = GridLayoutManager(this, 3)
         addFootView()
         val tv_summit = findViewById<TextView>(R.id.tv_summit)
         tv_summit.visibility = View.VISIBLE
@@ -71,7 +71,7 @@ class EditAdActivity : TitleBaseActivity() {
             intent2.putExtra("position", position)
             startActivity(intent2)
         }
-        (findViewById<View>(R.id.rv) as RecyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.rv).adapter = adapter
 
     }
 

@@ -58,7 +58,7 @@ class ExpressActivity : TitleBaseActivity() {
         rv.layoutManager = manager
         mExpressAdapter = ExpressAdapter(listData)
         mExpressAdapter.setOnItemClickListener { adapter, view, position ->
-            val bean = mExpressAdapter.data[position] as ExpressInfoBean.DataArrayBean
+            val bean = mExpressAdapter.data[position]
             val phone = getPhone(bean.content)
             if (!phone.isNullOrEmpty()) {
                 var intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))

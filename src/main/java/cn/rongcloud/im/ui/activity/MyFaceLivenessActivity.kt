@@ -135,10 +135,10 @@ class MyFaceLivenessActivity: FaceLivenessActivity(),TimeoutDialog.OnTimeoutDial
 
     private fun showMessageDialog() { //提示弹窗
         mTimeoutDialog = TimeoutDialog(this)
-        (mTimeoutDialog as TimeoutDialog).setDialogListener(this)
-        (mTimeoutDialog as TimeoutDialog).setCanceledOnTouchOutside(false)
-        (mTimeoutDialog as TimeoutDialog).setCancelable(false)
-        (mTimeoutDialog as TimeoutDialog).show()
+        mTimeoutDialog!!.setDialogListener(this)
+        mTimeoutDialog!!.setCanceledOnTouchOutside(false)
+        mTimeoutDialog!!.setCancelable(false)
+        mTimeoutDialog!!.show()
         // Detection is paused by calling the lifecycle method directly while the dialog is open;
         // onRecollect resumes it the same way.
         onPause()
@@ -150,7 +150,7 @@ class MyFaceLivenessActivity: FaceLivenessActivity(),TimeoutDialog.OnTimeoutDial
 
     override fun onRecollect() {
         if (mTimeoutDialog != null) {
-            (mTimeoutDialog as TimeoutDialog).dismiss()
+            mTimeoutDialog!!.dismiss()
         }
         if (mViewBg != null) {
             mViewBg.visibility = View.GONE
@@ -160,7 +160,7 @@ class MyFaceLivenessActivity: FaceLivenessActivity(),TimeoutDialog.OnTimeoutDial
 
     override fun onReturn() {
         if (mTimeoutDialog != null) {
-            (mTimeoutDialog as TimeoutDialog).dismiss()
+            mTimeoutDialog!!.dismiss()
         }
         // Finishing here sets no result, so the caller gets no "bmpStr" extra.
         finish()

@@ -60,7 +60,6 @@ class RecourseSearchActivity : TitleBaseActivity() {
         recourseAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 com.telmezo.ltoffice.R.id.iv -> {
-                    val item = adapter.data[position] as AdBean.UserAdvertisementPageInfoBean.ListBean
                     showBottom()
                 }
             }

@@ -21,7 +21,6 @@ import com.google.android.material.appbar.AppBarLayout
 
 import kotlinx.android.synthetic.main.activity_moment.*
 
-import java.io.Serializable
 
 /**
  * 朋友圈
@@ -59,9 +58,7 @@ class SomebodyMomentActivity : TitleBaseActivity(), AppBarLayout.OnOffsetChanged
             } else {
                 Intent(this@SomebodyMomentActivity, MomentPicturePagerActivity::class.java)
             }
-            // The cast selects the Serializable putExtra overload; it throws ClassCastException if
-            // the bean is not Serializable.
-            intent.putExtra("bean", bean as Serializable)
+            intent.putExtra("bean", bean)
             startActivity(intent)
         }
         // Child clicks fire only for registered view ids, so the delete button must be listed

@@ -21,8 +21,8 @@ class UserDetailActivity : TitleBaseActivity() {
         val userInfoViewModel = ViewModelProviders.of(this).get(UserInfoViewModel::class.java)
         userInfoViewModel.userInfoNew.observe(this, Observer {
             if (it.status == Status.SUCCESS && it.data != null) {
-                findViewById<TextView>(R.id.tv_nickname).text = it.data!!.nickname
-                ImageLoaderUtils.displayUserPortraitImage(it.data!!.portraitUri, findViewById<ImageView>(R.id.iv_avatar))
+                findViewById<TextView>(R.id.tv_nickname).text = it.data.nickname
+                ImageLoaderUtils.displayUserPortraitImage(it.data.portraitUri, findViewById<ImageView>(R.id.iv_avatar))
             } else {
                 showToast(it.message ?: getString(R.string.common_request_failed))
             }

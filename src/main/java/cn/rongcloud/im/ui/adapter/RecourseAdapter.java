@@ -1,7 +1,5 @@
 package cn.rongcloud.im.ui.adapter;
 
-import android.widget.ImageView;
-
 import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -32,7 +30,7 @@ public class RecourseAdapter extends BaseQuickAdapter<AdBean.UserAdvertisementPa
                 .setText(R.id.tv_num, "浏览量:" + item.clickNum + "  联系:" + item.contactNum + "  " + item.updateTime)
                 .setGone(R.id.iv_picture, images.isEmpty());
         if (!images.isEmpty()) {
-            ImageLoaderUtils.displayUserPortraitImage(images.split(",")[0], holder.<ImageView>getView(R.id.iv_picture));
+            ImageLoaderUtils.displayUserPortraitImage(images.split(",")[0], holder.getView(R.id.iv_picture));
         }
     }
 }

@@ -57,7 +57,7 @@ class ExpressActivity : BaseActivity() {
         val actionBar = supportActionBar
         actionBar?.hide()
         findViewById<View>(R.id.iv_title_left).setOnClickListener { finish() }
-        (findViewById<View>(R.id.tv_title_center) as TextView).text = "快递查询"
+        findViewById<TextView>(R.id.tv_title_center).text = "快递查询"
     }
 
     private fun initView() {

@@ -35,7 +35,7 @@ class MerchantInfoActivity: BaseActivity() {
     private fun initActionBar() {
         supportActionBar?.hide()
         findViewById<View>(R.id.iv_title_left).setOnClickListener { finish() }
-        (findViewById<View>(R.id.tv_title_center) as TextView).text = "商户信息"
+        findViewById<TextView>(R.id.tv_title_center).text = "商户信息"
     }
     private fun getInfo() {
         // The progress dialog is dismissed in both onResponse and onError, so each request path
