@@ -20,7 +20,7 @@ public class JCVideoViewbyXuan extends FrameLayout implements TextureView.Surfac
     public static final int STATE_COMPLETE = 6;
     public static final int STATE_ERROR = 7;
 
-    /** 5 means paused with a position to go on from. */
+    /** STATE_PAUSE means paused with a position to go on from. */
     public int mCurrState = STATE_NORMAL;
     public String mCurrUrl = "";
     private final List<OnJcvdListener> listeners = new ArrayList<>();

@@ -344,7 +344,7 @@ class CollectActivity : TitleBaseActivity() {
                         builder.scheme("rong").authority(context.packageName)
                                 .appendPath("sight").appendPath("player")
                         val uri = builder.build().toString()
-                        val intent = Intent("android.intent.action.VIEW", Uri.parse(uri))
+                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
                         intent.setPackage(context.packageName)
                         intent.putExtra("SightMessage", uiMessage.message.getContent())
                         intent.putExtra("Message", uiMessage.message)

@@ -1,5 +1,6 @@
 package cn.rongcloud.im.ui.activity
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -142,7 +143,7 @@ class PhraseActivity : TitleBaseActivity() {
                     if (!RongOperationPermissionUtils.isMediaOperationPermit(this)) {
                         return
                     }
-                    val needPermissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
+                    val needPermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     // When storage write is missing, permission is requested with code 100 and
                     // this tap returns without opening the player.
                     if (!PermissionCheckUtil.checkPermissions(this, needPermissions)) {

@@ -100,10 +100,10 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        // Playback is resumed only from player state 5. onPrepared treats the same state as having
-        // a current position, so the progress bar is restarted from that position instead of from
-        // zero.
-        if (mVideoView != null && mVideoView.mCurrState == 5) {
+        // Playback is resumed only from the paused state. onPrepared treats the same state as
+        // having a current position, so the progress bar is restarted from that position instead
+        // of from zero.
+        if (mVideoView != null && mVideoView.mCurrState == JCVideoViewbyXuan.STATE_PAUSE) {
             //恢复视频
             if (FileUtil.isExist(mCurrPath)) {
                 mVideoView.play(mCurrPath);
@@ -174,7 +174,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onPrepared() {
                 long duration = mVideoView.getDuration();
-                if (mVideoView.mCurrState == 5) {
+                if (mVideoView.mCurrState == JCVideoViewbyXuan.STATE_PAUSE) {
                     progressbar.play(mVideoView.getCurrentProgress(), mVideoView.getDuration());
                 } else {
                     progressbar.play(0, mVideoView.getDuration());
@@ -410,8 +410,8 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
                 // mCoverPath holds the output pattern rather than a single file. start() fills it
                 // with index 1 to get the first thumbnail.
                 mCoverPath = out;
-                // State 0 makes the next onPrepared start the progress bar from zero.
-                mVideoView.mCurrState = 0;
+                // STATE_NORMAL makes the next onPrepared start the progress bar from zero.
+                mVideoView.mCurrState = JCVideoViewbyXuan.STATE_NORMAL;
                 handler.sendEmptyMessage(1013);
                 Log.e("PreviewLog", "FFmpeg_EpMedia:封面 获取成功" + out);
             }
@@ -441,7 +441,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                     mCoverPath = out;
-                    mVideoView.mCurrState = 0;
+                    mVideoView.mCurrState = JCVideoViewbyXuan.STATE_NORMAL;
 
                     handler.sendEmptyMessage(1013);
                     Log.e("PreviewLog", "FFmpeg_EpMedia:封面 获取成功" + out);
@@ -513,7 +513,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
                 // mVideoPath is moved to the music result, so later speed changes keep the new
                 // soundtrack.
                 mVideoPath = mCurrPath;
-                mVideoView.mCurrState = 0;
+                mVideoView.mCurrState = JCVideoViewbyXuan.STATE_NORMAL;
                 handler.sendEmptyMessage(1001);
 
             }
@@ -544,7 +544,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
         // to re-play it.
         if (speed == 1.0f) {
             mCurrPath = mVideoPath;
-            mVideoView.mCurrState = 0;
+            mVideoView.mCurrState = JCVideoViewbyXuan.STATE_NORMAL;
             handler.sendEmptyMessage(1005);
             return;
         }
@@ -558,7 +558,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
         mCurrPath = file.getAbsolutePath();
         if (file.exists()) {
             //如果已存在直接播放
-            mVideoView.mCurrState = 0;
+            mVideoView.mCurrState = JCVideoViewbyXuan.STATE_NORMAL;
             mVideoView.play(file.getAbsolutePath());
             return;
         }
@@ -567,7 +567,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
         EpEditor.changePTS(mVideoPath, path, speed, EpEditor.PTS.ALL, new OnEditorListener() {
             @Override
             public void onSuccess() {
-                mVideoView.mCurrState = 0;
+                mVideoView.mCurrState = JCVideoViewbyXuan.STATE_NORMAL;
                 handler.sendEmptyMessage(1005);
             }
 
@@ -605,7 +605,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess() {
                 mCurrPath = out;
-                mVideoView.mCurrState = 0;
+                mVideoView.mCurrState = JCVideoViewbyXuan.STATE_NORMAL;
                 handler.sendEmptyMessage(1009);
                 Log.e("PreviewLog", "onProgress: 修改声音成功" + out);
 

@@ -7,6 +7,7 @@
 package com.baidu.idl.face.platform.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -27,7 +28,7 @@ public class FaceLivenessActivity extends Activity {
         super.onCreate(savedInstanceState);
         FrameLayout root = new FrameLayout(this);
         mViewBg = new View(this);
-        mViewBg.setBackgroundColor(0xFF000000);
+        mViewBg.setBackgroundColor(Color.BLACK);
         mViewBg.setVisibility(View.GONE);
         root.addView(mViewBg);
         setContentView(root);

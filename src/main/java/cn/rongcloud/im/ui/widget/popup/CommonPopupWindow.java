@@ -2,6 +2,7 @@ package cn.rongcloud.im.ui.widget.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -15,7 +16,7 @@ public class CommonPopupWindow extends PopupWindow {
     private CommonPopupWindow(Context context, View view, int width, int height) {
         super(view, width, height, true);
         this.context = context;
-        setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        setBackgroundDrawable(new ColorDrawable(Color.WHITE));
     }
 
     /** Shows the popup at the bottom of the parent's window, dimming the screen to bgAlpha. */
