@@ -34,8 +34,6 @@ import cn.rongcloud.im.ui.activity.ViewAdActivity;
 import xyz.doikki.videoplayer.player.VideoView;
 
 public class AdTest extends AppTest {
-    /** Signs a new user in, with no ads yet. */
-
     static String submit(String user, String title, String images) throws Exception {
         return call(user, "api/ad/submit", "title=" + title, "content=C" + title, "images=" + images).get("data").getAsString();
     }

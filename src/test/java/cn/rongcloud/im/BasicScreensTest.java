@@ -2,7 +2,6 @@ package cn.rongcloud.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 import org.junit.Test;
 
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import cn.rongcloud.im.model.MomentResultBean;
 import cn.rongcloud.im.ui.activity.CancelAccountActivity;
@@ -57,7 +55,7 @@ public class BasicScreensTest extends AppTest {
 
     @Test
     public void urlPicturePreviewLoadsTheUrlOnly() throws Exception {
-        String url = backend.store("p.png", Files.readAllBytes(Paths.get("src/test/resources/picture.png")));
+        String url = backend.store("p.png", Files.readAllBytes(PICTURE.toPath()));
         UrlPicturePreviewActivity preview = start(UrlPicturePreviewActivity.class,
                 intent(UrlPicturePreviewActivity.class).putExtra("url", url));
         assertEquals("阅览", preview.getTitleBar().getTitle());

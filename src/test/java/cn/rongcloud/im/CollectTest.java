@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -215,7 +214,7 @@ public class CollectTest extends AppTest {
         edit.onRequestPermissionsResult(1000, storage, new int[storage.length]);
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         ImageItem picture = new ImageItem();
-        picture.path = new File("src/test/resources/picture.png").getAbsolutePath();
+        picture.path = PICTURE.getAbsolutePath();
         ArrayList<ImageItem> picked = new ArrayList<>(List.of(picture));
         shadowOf(edit).receiveResult(pick, ImagePicker.RESULT_CODE_ITEMS, new Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, picked));
         assertTrue(waitFor(() -> editor.getHtml().contains("<img src=\"" + backend.url() + "files/")));

@@ -57,7 +57,7 @@ public class ComplaintExpressTest extends AppTest {
                 .getFooterLayout().findViewById(R.id.imgView);
         for (int i = 1; i <= 9; i++) {
             add.performClick();
-            pickPicture(complaint, new File("src/test/resources/picture.png"));
+            pickPicture(complaint, PICTURE);
             String count = i + "/9";
             assertTrue(waitFor(() -> text(complaint, R.id.tv_sum2).equals(count)));
         }
@@ -145,7 +145,7 @@ public class ComplaintExpressTest extends AppTest {
         assertEquals("YT2026120188", text(read, R.id.et_express_num));
 
         start(ExpressActivity.class, intent(ExpressActivity.class)
-                .putExtra("file", new File("src/test/resources/picture.png")));
+                .putExtra("file", PICTURE));
         assertTrue(waitFor(() -> "未识别到快递单号".equals(toast())));
     }
 

@@ -31,8 +31,6 @@ import cn.rongcloud.im.ui.activity.SomebodyMomentActivity;
 import cn.rongcloud.im.ui.activity.UserDetailActivity;
 
 public class MomentTest extends AppTest {
-    /** Signs a new user in, with no moments yet. */
-
     @Test
     public void myMomentsEmptyShareReloadAvatarAndDelete() throws Exception {
         signInAs("ma");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.telmezo.ltoffice.ui.trill.ReleasexActivity;
 import com.telmezo.ltoffice.ui.xrce.PreviewxActivity;
@@ -26,10 +25,6 @@ public class PreviewxTest extends AppTest {
 
     private static PreviewxActivity open(String path) {
         return start(PreviewxActivity.class, intent(PreviewxActivity.class).putExtra("file_path", path).putExtra("music_id", "m7"));
-    }
-
-    private static String text(PreviewxActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Moves a bar as a finger would. */
@@ -112,7 +107,6 @@ public class PreviewxTest extends AppTest {
 
         screen = open(VIDEO);
         screen.sendBroadcast(new Intent("com.telmezo.ltoffice.action.colse_trill"));
-        PreviewxActivity closing = screen;
-        assertTrue(waitFor(closing::isFinishing));
+        assertTrue(waitFor(screen::isFinishing));
     }
 }
