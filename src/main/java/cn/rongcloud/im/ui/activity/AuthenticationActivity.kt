@@ -425,8 +425,7 @@ class AuthenticationActivity : TitleBaseActivity() {
             // The directory is created on every read, before Luban writes into it. The result of
             // mkdirs is ignored, so the path is returned even if the directory could not be
             // created.
-            val path = Environment.getExternalStorageDirectory().toString()
-                    .toString() + "/" + "Temp" + "/image/"
+            val path = Environment.getExternalStorageDirectory().toString() + "/" + "Temp" + "/image/"
             val file = File(path)
             file.mkdirs()
             return path

@@ -228,7 +228,7 @@ class CollectActivity : TitleBaseActivity() {
                     if (resource.data != null) {
                         // A successful response with null data clears the list instead of keeping
                         // the old items.
-                        collectAdapter.setNewInstance(resource.data!!)
+                        collectAdapter.setNewInstance(resource.data)
                     } else {
                         collectAdapter.setNewInstance(ArrayList())
                     }

@@ -106,7 +106,7 @@ class CollectEditActivity : TitleBaseActivity(), View.OnClickListener {
                     )
                 } else {
                     userInfoViewModel.setCollectEdit(
-                        id.toString(),
+                        id,
                         findViewById<EditText>(R.id.etTitle).text.toString(),
                         findViewById<RichEditor>(R.id.richEditor).html,
                         "7"
@@ -185,7 +185,7 @@ class CollectEditActivity : TitleBaseActivity(), View.OnClickListener {
                 // Save is enabled only when the trimmed title is non-empty, the HTML is non-empty
                 // and the HTML renders to non-empty text. Each failing case disables it and also
                 // clears the selected look.
-                if (TextUtils.isEmpty(title.trim().toString())) {
+                if (TextUtils.isEmpty(title.trim())) {
                     titleBar.tvRight.isSelected = false
                     titleBar.tvRight.isEnabled = false
                     return
@@ -295,7 +295,7 @@ class CollectEditActivity : TitleBaseActivity(), View.OnClickListener {
         userInfoViewModel.collectList.observe(this, Observer { listResource ->
             if (listResource.status == Status.SUCCESS&& listResource.data != null){
                 var array = arrayListOf<String>()
-                for (i in listResource.data!!) {
+                for (i in listResource.data) {
                     array.add(i.content)
                 }
             }

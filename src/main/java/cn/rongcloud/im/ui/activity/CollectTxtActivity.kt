@@ -58,7 +58,7 @@ class CollectTxtActivity : TitleBaseActivity() {
             // entry gets its first 10 characters as the title. The edit path sends the full text
             // for both fields.
             if( id == "-1" ) userInfoViewModel.setCollectAdd(etInput.text.toString(),"%.10s".format(etInput.text.toString()), RongIMClient.getInstance().currentUserId ,"1")
-            else userInfoViewModel.setCollectEdit(id.toString(),etInput.text.toString(),etInput.text.toString(),"1")
+            else userInfoViewModel.setCollectEdit(id,etInput.text.toString(),etInput.text.toString(),"1")
         }
 
 

@@ -57,7 +57,7 @@ class EditAdActivity : TitleBaseActivity() {
             paths.removeAt(position)
             val textView = findViewById<TextView>(R.id.tv_sum2)
             textView.setText((paths.size).toString() + "/9")
-            adapter!!.notifyDataSetChanged()
+            adapter.notifyDataSetChanged()
         }
         findViewById<RecyclerView>(R.id.rv).layoutManager = GridLayoutManager(this, 3)
         addFootView()

@@ -77,7 +77,7 @@ class ExpressActivity : TitleBaseActivity() {
         userInfoViewModel = ViewModelProviders.of(this)[UserInfoViewModel::class.java]
         userInfoViewModel.queryExpress.observe(this, Observer {
             if (it.data != null) {
-                updateUI(it.data!!)
+                updateUI(it.data)
                 dismissLoadingDialog()
             } else if (it.status == Status.ERROR) {
                 dismissLoadingDialog()
@@ -87,7 +87,7 @@ class ExpressActivity : TitleBaseActivity() {
         userInfoViewModel.queryQrCodeReg.observe(this, Observer {
             if (it.data != null) {
                 dismissLoadingDialog()
-                expressNumber = it.data!!
+                expressNumber = it.data
                 checkNumber()
             } else if (it.status == Status.ERROR) {
                 dismissLoadingDialog()

@@ -95,21 +95,21 @@ class MomentActivity : TitleBaseActivity(), AppBarLayout.OnOffsetChangedListener
         userInfoViewModel.queryWechatMomentsArrayResult.observe(this, Observer {
             dismissLoadingDialog()
             if (it.data != null){
-                if (it.data!!.userWechatMomentsPageInfo.list.size > 0) {
+                if (it.data.userWechatMomentsPageInfo.list.size > 0) {
                     ll_empty.visibility = View.GONE
                     rv.visibility = View.VISIBLE
                     // The list is replaced before setNewInstance, so listData[position] matches
                     // what the adapter shows.
-                    listData = it.data!!.userWechatMomentsPageInfo.list
+                    listData = it.data.userWechatMomentsPageInfo.list
                     mMomentAdapter.setNewInstance(listData)
                 }else{
                     ll_empty.visibility = View.VISIBLE
                     rv.visibility = View.GONE
                 }
 
-                tv_nickname.text = it.data!!.nickname
-                ImageLoaderUtils.displayUserPortraitImage(it.data!!.background, iv_bg_top)
-                ImageLoaderUtils.displayUserPortraitImage(it.data!!.portraitUri, iv_avatar)
+                tv_nickname.text = it.data.nickname
+                ImageLoaderUtils.displayUserPortraitImage(it.data.background, iv_bg_top)
+                ImageLoaderUtils.displayUserPortraitImage(it.data.portraitUri, iv_avatar)
             }else{
                 ll_empty.visibility = View.VISIBLE
                 rv.visibility = View.GONE

@@ -96,7 +96,7 @@ class RecourseSearchActivity : TitleBaseActivity() {
             .observe(this) { resource ->
                 dismissLoadingDialog()
                 if (resource.data != null) {
-                    if (resource.data!!.userAdvertisementPageInfo.list.size > 0) {
+                    if (resource.data.userAdvertisementPageInfo.list.size > 0) {
                         ll_empty.visibility = View.GONE
                         rv.visibility = View.VISIBLE
                         // The field is replaced, not filled, so the click handler indexes the same
